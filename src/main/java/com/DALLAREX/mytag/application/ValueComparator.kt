@@ -1,0 +1,16 @@
+package com.dallarex.mytag.application
+
+import io.realm.DynamicRealm
+import io.realm.RealmMigration
+
+/**
+ * Set as the Realm migration in MyApplication, so it runs when the stored schema version differs
+ * from the configured one.
+ */
+internal object ValueComparator: RealmMigration {
+    override fun migrate(realm: DynamicRealm?, oldNumVal: Long, newNumVal: Long) {
+        // Only compares the versions; no schema changes are applied
+        if (oldNumVal < newNumVal) -1 else if (oldNumVal == newNumVal) 0 else 1
+    }
+
+}
