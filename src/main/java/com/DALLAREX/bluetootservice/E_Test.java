@@ -391,7 +391,7 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 
 
 			SharedPreferences.Editor ed = prefs.edit();
-			ed.putString("zhaoxji", "D");
+			ed.putString("zhaoxji", "E");
 			ed.commit();
 			Intent intentz = new Intent(this, zhaoxji.class);
 			startActivity(intentz);

@@ -846,24 +846,19 @@ public class blu implements MediaPlayer.OnCompletionListener {
 					Log.d("test", "ACTION_GATT_SERVICES_DISCOVERED");
 					e_mBluetoothLeService.getSupportedGattServices();
 					e_mBluetoothLeService.enableLostNoti();
-					// Here slot E plays the column-5 sound on playcz under the column-6 switch. It
+					// As in slots A–D, column 6 = t enables the connect sound named in column 3. It
 					// stores Elj only after the cursor is closed.
 					Cursor cu = StudentDB.queryStudent(context , mDeviceAddress);
 					cu.moveToNext();
 					if(cu.getString(6).equals("t")){
-						if(playcz.isPlaying()){				
-							playcz.stop();
-						}else{
-							player.stop();
-							String[] ss = cu.getString(5).split("\\.");
+							String[] ss = cu.getString(3).split("\\.");
                                                         try {
                                                             if(ss[1].equals("mp3")){
-                                                                play_cz(cu.getString(5));
+                                                                play(cu.getString(3));
                                                             }
                                                         } catch (Exception e) {
-                                                            play_cz(new File(dizi,prefs.getString(cu.getString(5),"")));
+                                                            play(new File(dizi,prefs.getString(cu.getString(3),"")));
                                                         }
-						}
 					}
 					cu.close();
 					SharedPreferences.Editor ed = prefs.edit();
@@ -924,17 +919,22 @@ public class blu implements MediaPlayer.OnCompletionListener {
 							}
 							Cursor cu = StudentDB.queryStudent(context , mDeviceAddress);
 							cu.moveToNext();
-							// In slot E, the code-3 sound uses player and has no stop toggle, so
-							// each press restarts it.
+							// As in slots A–D, column 8 = t enables the column-5 sound: a press while playcz
+							// is playing stops it, otherwise column 5 starts on playcz.
 							if(cu.getString(8).equals("t")){
+								if(playcz.isPlaying()){
+									playcz.stop();
+								}else{
+									player.stop();
 								String[] ss = cu.getString(5).split("\\.");
 	                                                        try {
 	                                                            if(ss[1].equals("mp3")){
-	                                                                play(cu.getString(5));
+	                                                                play_cz(cu.getString(5));
 	                                                            }
 	                                                        } catch (Exception e) {
-	                                                            play(new File(dizi,prefs.getString(cu.getString(5),"")));
+	                                                            play_cz(new File(dizi,prefs.getString(cu.getString(5),"")));
 	                                                        }
+								}
 							}
 							cu.close();
 						}

@@ -1,6 +1,6 @@
 package com.dallarex.mytag.application
 
-import android.app.Application
+import com.DALLAREX.bluetoothapp.DemoApplication
 
 import com.squareup.leakcanary.LeakCanary
 import com.tencent.mmkv.MMKV
@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV
 import io.realm.Realm
 import io.realm.RealmConfiguration
 
-class MyApplication: Application() {
+class MyApplication: DemoApplication() {
     override fun onCreate() {
         super.onCreate()
         // The LeakCanary analysis process returns here, so Realm and MMKV are set up only in the

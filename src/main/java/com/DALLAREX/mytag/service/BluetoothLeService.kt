@@ -133,7 +133,7 @@ class BluetoothLeService : Service() {
             "UKeyWakelock")
         (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(object :
             PhoneStateListener() {
-            override fun onCallStateChanged(state: Int, incomingNumber: String) {
+            override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 super.onCallStateChanged(state, incomingNumber)
                 // state 当前状态 incomingNumber,貌似没有卵用
                 when (state) {

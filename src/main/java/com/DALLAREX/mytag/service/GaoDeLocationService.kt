@@ -8,7 +8,6 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
-import com.dallarex.mytag.db.LoseDeviceServiceImpl
 import com.dallarex.mytag.beans.LoseDevice
 
 class GaoDeLocationService: Service() {
@@ -16,8 +15,6 @@ class GaoDeLocationService: Service() {
     private lateinit var locationClient: AMapLocationClient
     private var lastRefreshTime: Long = 0
     private val loseDevices: ArrayList<LoseDevice> = ArrayList()
-
-    companion object
 
     override fun onCreate() {
         super.onCreate()

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.IBinder
 import android.support.v4.app.ActivityCompat
 
-import com.dallarex.mytag.db.LoseDeviceServiceImpl
 import com.dallarex.mytag.beans.LoseDevice
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
@@ -60,6 +59,7 @@ class GoogleLocationService: Service(), GoogleApiClient.ConnectionCallbacks, Goo
         apiClient = GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build()
         apiClient.b()
     }

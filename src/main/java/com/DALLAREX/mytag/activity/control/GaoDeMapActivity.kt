@@ -20,8 +20,8 @@ import com.amap.api.maps2d.model.Marker
 import com.amap.api.maps2d.model.MarkerOptions
 import com.amap.api.maps2d.model.MyLocationStyle
 import com.dallarex.mytag.R
-import com.dallarex.mytag.data.api.LoseDeviceService
-import com.dallarex.mytag.data.LoseDeviceServiceImpl
+import com.dallarex.mytag.service.api.LoseDeviceService
+import com.dallarex.mytag.service.LoseDeviceServiceImpl
 import com.dallarex.mytag.beans.LoseDevice
 import com.dallarex.mytag.beans.SwDevice
 import com.dallarex.mytag.utils.ViewUtils
@@ -67,7 +67,7 @@ class GaoDeMapActivity : AppCompatActivity(), AMapLocationListener, AMap.OnMarke
         val builder = AlertDialog.Builder(this)
         builder.setMessage(getString(R.string.dialog_clear_record))
         builder.setPositiveButton(R.string.btn_ok) { _, _ ->
-            loseDeviceService.clearLoseDevice(swDevice.deviceMac)
+            loseDeviceService.deleteByMac(swDevice.deviceMac)
             // Clears every marker and overlay on the map, not only the removed record.
             aMap.clear()
         }
@@ -196,10 +196,10 @@ class GaoDeMapActivity : AppCompatActivity(), AMapLocationListener, AMap.OnMarke
             val swDevice = activity.swDevice
             // For a connected device, the stored lost record is cleared before the query below.
             if (swDevice.isConnectState) {
-                activity.loseDeviceService.clearLoseDevice(swDevice.deviceMac)
+                activity.loseDeviceService.deleteByMac(swDevice.deviceMac)
             }
             // Runs on the background thread, keeping the service calls off the main thread.
-            return activity.loseDeviceService.queryLoseDevice(swDevice.deviceMac)
+            return activity.loseDeviceService.findByMac(swDevice.deviceMac)
         }
 
         override fun onPostExecute(loseDevice: LoseDevice?) {

@@ -33,7 +33,7 @@ import com.dallarex.mytag.beans.SwDevice
 import com.dallarex.mytag.util.ImageLoader
 import com.dallarex.mytag.util.ModifyNameDialog
 import com.dallarex.mytag.util.FileUtils
-import com.dallarex.mytag.util.ViewUtils
+import com.dallarex.mytag.utils.ViewUtils
 import com.dallarex.mytag.service.BluetoothLeService
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -295,8 +295,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ModifyNameDialog
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // Request 0x01 only records the picked image path. The head image changes only
-                // when a 0x02 result arrives with a path already stored.
+                // Request 0x01 records the picked image path and hands it on to the 0x02 update.
                 0x01 -> {
                     //选取图片
                     if (data == null)
@@ -305,6 +304,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ModifyNameDialog
                     val selectedImage = data.data ?: return
                     val path = FileUtils.getPathFromUri(this, selectedImage)
                     headImagePath = path
+                    onActivityResult(0x02, resultCode, data)
                 }
                 0x02 -> {
                     //更新头像
@@ -357,7 +357,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ModifyNameDialog
         bluetoothService?.addDevice(swDevice)
     }
 
-    companion object {
+    companion object launcher {
         fun start(context: Context, swDevice: SwDevice) {
             val intent = Intent(context, MainActivity::class.java)
             val bundle = Bundle()

@@ -30,7 +30,7 @@ import com.dallarex.blelibrary.DeviceScanManager
 import com.dallarex.mytag.R
 import com.dallarex.mytag.adapter.DeviceListAdapter
 import com.dallarex.mytag.beans.SwDevice
-import com.dallarex.mytag.util.ViewUtils
+import com.dallarex.mytag.utils.ViewUtils
 import com.dallarex.mytag.service.BluetoothLeService
 import com.dallarex.mytag.storage.RecordManager
 import kotlinx.android.synthetic.main.activity_save_list.*

@@ -96,7 +96,7 @@ class CustomRingListActivity : AppCompatActivity() {
         if (requestCode == 1) {
             if (!isPermission) {
                 finish()
-                ToastUtils.showToast(this, getString(R.string.toast_no_permission))
+                ToastUtils.show(this, getString(R.string.toast_no_permission))
             } else {
                 ringTask = RingLoadTask(this)
                 ringTask!!.execute()
@@ -150,7 +150,7 @@ class CustomRingListActivity : AppCompatActivity() {
             activityRef.get()?.apply {
                 ringAdapter.setData(result)
                 if (result.isEmpty()) {
-                    ToastUtils.showToast(this, this.getString(R.string.toast_no_music))
+                    ToastUtils.show(this, this.getString(R.string.toast_no_music))
                 }
             }
         }
@@ -161,7 +161,7 @@ class CustomRingListActivity : AppCompatActivity() {
         /**
          * The caller receives the chosen ring in onActivityResult under requestCode.
          */
-        fun start(activity: Activity, requestCode: Int) {
+        fun startForResult(activity: Activity, requestCode: Int) {
             activity.startActivityForResult(Intent(activity, CustomRingListActivity::class.java), requestCode)
         }
     }

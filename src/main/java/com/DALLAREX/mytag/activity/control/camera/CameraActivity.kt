@@ -34,6 +34,7 @@ class CameraActivity : AppCompatActivity() {
             // The device goes in as a direct extra, not inside a "bundle" extra as
             // GoogleMapActivity reads it.
             intent.putExtra("swDevice", swDevice)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
     }
