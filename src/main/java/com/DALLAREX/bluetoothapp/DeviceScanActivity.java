@@ -110,7 +110,7 @@ public class DeviceScanActivity extends Activity implements AdapterView.OnItemCl
 		if (hub == this) {
 			for (int i = 0; i < SLOTS.length; i++) {
 				if (getBlu(i) != null) {
-					getBlu(i).del();
+					end(getBlu(i));
 					setBlu(i, null);
 					free(i);
 				}
@@ -118,6 +118,13 @@ public class DeviceScanActivity extends Activity implements AdapterView.OnItemCl
 			hub = null;
 		}
 		super.onDestroy();
+	}
+
+	/** A blu ends once: it has already del()ed itself (connection null) after a drop, switch off or timeout. */
+	static void end(blu b) {
+		if (b != null && b.mServiceConnection != null) {
+			b.del();
+		}
 	}
 
 	static blu getBlu(int i) {
@@ -256,9 +263,7 @@ public class DeviceScanActivity extends Activity implements AdapterView.OnItemCl
 		ed.putString("Name" + NUMS[i], name);
 		ed.putString(SLOTS[i] + "lj", "f");
 		ed.commit();
-		if (getBlu(i) != null) {
-			getBlu(i).del();
-		}
+		end(getBlu(i));
 		final blu b = new blu(address, this, SLOTS[i]);
 		setBlu(i, b);
 		registerReceiver(b.mGattUpdateReceiver, b.makeGattUpdateIntentFilter());

@@ -305,6 +305,7 @@ class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A cancelled or empty result leaves the previous custom ring and its label unchanged.
+        // A ring picked through the checked fourth button becomes the group's stored choice.
         if (resultCode == Activity.RESULT_OK && data != null) {
             when (requestCode) {
                 1 -> {
@@ -313,16 +314,19 @@ class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
                     // initViews.
                     PrefsHelper.put("key_custom_connect_ring_path", connectRing)
                     findViewById<RadioButton>(R.id.mRBtnConnect4).text = connectRing?.ringTitle
+                    if (findViewById<RadioButton>(R.id.mRBtnConnect4).isChecked) PrefsHelper.put("key_connect_ring", 4)
                 }
                 2 -> {
                     disConnectRing = data.getParcelableExtra("bean")
                     PrefsHelper.put("key_custom_disconnect_ring_path", disConnectRing)
                     findViewById<RadioButton>(R.id.mRBtnDisConnect4).text = disConnectRing?.ringTitle
+                    if (findViewById<RadioButton>(R.id.mRBtnDisConnect4).isChecked) PrefsHelper.put("key_disconnect_ring", 4)
                 }
                 3 -> {
                     findRing = data.getParcelableExtra("bean")
                     PrefsHelper.put("key_custom_find_ring_path", findRing)
                     findViewById<RadioButton>(R.id.mRBtnFind4).text = findRing?.ringTitle
+                    if (findViewById<RadioButton>(R.id.mRBtnFind4).isChecked) PrefsHelper.put("key_find_ring", 4)
                 }
                 else -> {
 
