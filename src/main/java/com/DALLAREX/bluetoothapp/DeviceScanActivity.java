@@ -142,9 +142,14 @@ public class DeviceScanActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	void free(int i) {
+		take(i, "", "");
+	}
+
+	/** Puts a tag in slot i, not yet connected; empty address and name free the slot. */
+	void take(int i, String address, String name) {
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putString("Address" + NUMS[i], "");
-		ed.putString("Name" + NUMS[i], "");
+		ed.putString("Address" + NUMS[i], address);
+		ed.putString("Name" + NUMS[i], name);
 		ed.putString(SLOTS[i] + "lj", "f");
 		ed.commit();
 	}
@@ -258,11 +263,7 @@ public class DeviceScanActivity extends Activity implements AdapterView.OnItemCl
 			Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		SharedPreferences.Editor ed = sp.edit();
-		ed.putString("Address" + NUMS[i], address);
-		ed.putString("Name" + NUMS[i], name);
-		ed.putString(SLOTS[i] + "lj", "f");
-		ed.commit();
+		take(i, address, name);
 		end(getBlu(i));
 		final blu b = new blu(address, this, SLOTS[i]);
 		setBlu(i, b);
