@@ -507,7 +507,10 @@ class BluetoothLeService : Service() {
                     if (this.isConnectState) { //如果之前的状态是连接，就去触发一次断开事件 以及推送断开状态
                         scheduleDisconnectAlert(this)
                     }
-                    scheduleReconnect(this) //去走重连逻辑
+                    // The "reconnect automatically" setting; a tap on the device screen still connects.
+                    if (PrefsHelper.get("key_reconnect", true) as Boolean) {
+                        scheduleReconnect(this) //去走重连逻辑
+                    }
                 }
             }
         }

@@ -168,6 +168,16 @@ public class BluetoothLeServiceTest {
         assertEquals(0, tag().getConnectType());
     }
 
+    /** Rule: "reconnect automatically" off → a loss still alerts, and no new connection is tried. */
+    @Test
+    public void reconnectSwitchOffAlertsWithoutReconnecting() {
+        com.dallarex.mytag.utils.PrefsHelper.INSTANCE.put("key_reconnect", false);
+        shadowOf(accept()).notifyDisconnection(MAC);
+        run(3000);
+        assertEquals(1, gatts().size());
+        assertNotNull(alert());
+    }
+
     /** Rule: the alert (notification, loss location, ring, state) comes 3 s after a loss; a reconnect cancels it. */
     @Test
     public void lossAlertsAfter3sUnlessTheTagReturns() {
@@ -187,6 +197,17 @@ public class BluetoothLeServiceTest {
         assertFalse(lastState().isConnectState());
         assertEquals(GoogleLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, players);
+    }
+
+    /** The manifest's target needs no export flag on the service's receivers (Android 14 checks them). */
+    @Test
+    public void createsUnderReceiverExportChecks() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            Robolectric.buildService(BluetoothLeService.class).create().destroy();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 
     /** Rule: open_all_sounds off → the alert has no ring and a quiet notification. */

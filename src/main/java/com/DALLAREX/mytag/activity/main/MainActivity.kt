@@ -104,8 +104,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ModifyNameDialog
                         refreshConnectView(swDevice.isConnectState)
                     }
                 }
-                "com.dallarex.mytag.android.bluetooth.action.action_read_data_device" -> {
-                    //收到数据
+                "com.dallarex.mytag.android.bluetooth.action.action_read_data_device" -> if (device.deviceMac == swDevice.deviceMac) {
+                    //收到数据 (only this screen's tag)
                     val data = intent.getByteArrayExtra("data")
                     // The first byte is a type tag: 0x07 is power, 0x08 is temperature and 0x09 is
                     // humidity. Any other tag is ignored, and the value is read from the second

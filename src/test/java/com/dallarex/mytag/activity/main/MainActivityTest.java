@@ -161,9 +161,22 @@ public class MainActivityTest {
                 {0x07, 0x96, R.id.mTvPower, "50%"}, {0x08, 0xFB, R.id.mTvTemperature, "-5℃"},
                 {0x09, 0, R.id.mTvHumidity, "0%"}, {0x0A, 33, R.id.mTvHumidity, "0%"}};
         for (Object[] f : frames) {
-            byte[] data = {(byte) (int) f[0], (byte) (int) f[1]};
-            broadcast("action_read_data_device", new Intent().putExtra("data", data));
+            frame(MAC, (int) f[0], (int) f[1]);
             assertEquals(f[3], text((int) f[2]));
         }
+    }
+
+    private void frame(String mac, int type, int value) {
+        broadcast("action_read_data_device", new Intent().putExtra("data", new byte[]{(byte) type, (byte) value})
+                .putExtra("swDevice", new SwDevice(mac, "Tag", true, null)));
+    }
+
+    /** Two tags connected: the screen shows only its own tag's readings. */
+    @Test
+    public void dataFramesOfAnotherTagAreNotShown() {
+        open(SaveListActivityTest.service());
+        frame(MAC, 0x07, 80);
+        frame("11:22:33:44:55:08", 0x07, 30);
+        assertEquals("80%", text(R.id.mTvPower));
     }
 }
