@@ -297,7 +297,10 @@ public class DeviceScanActivity extends Activity implements AdapterView.OnItemCl
 		startActivity(intent);
 	}
 
-	/** Slot's tag dropped: the slot is free again and duankai records where it was lost. */
+	/**
+	 * Slot's tag dropped: its disconnect sound plays when switched on, the slot is free again and
+	 * duankai records where it was lost.
+	 */
 	public static void dk(String slot, String address) {
 		DeviceScanActivity h = hub;
 		if (h == null) {
@@ -305,6 +308,12 @@ public class DeviceScanActivity extends Activity implements AdapterView.OnItemCl
 		}
 		for (int i = 0; i < SLOTS.length; i++) {
 			if (SLOTS[i].equals(slot)) {
+				// Column 4 is the disconnect sound, column 7 its switch.
+				Cursor c = StudentDB.queryStudent(h, address);
+				if (c.moveToNext() && c.getString(7).equals("t")) {
+					getBlu(i).playNamed(c.getString(4));
+				}
+				c.close();
 				h.free(i);
 			}
 		}

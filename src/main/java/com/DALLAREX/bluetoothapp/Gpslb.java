@@ -49,8 +49,9 @@ public class Gpslb extends Activity implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		// Rebuilds the layout and both lists from the database on every start, so the index
-		// pairing restarts at zero.
+		// pairing restarts at zero and the new layout is in view mode.
 		id = 0;
+		setxz = true;
 		setContentView(R.layout.gpslb);
 		mLinearLayout = new ArrayList<LinearLayout>();
 		mRadioButton = new ArrayList<RadioButton>();

@@ -84,6 +84,8 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 	ZoomControls zoom;
 	SurfaceView surfaceView;
 	Boolean boo_sg=false;
+	/** True once mGattUpdateReceiver is registered; a camera switch runs onCreate again. */
+	boolean listening=false;
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -170,8 +172,12 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 		surfaceView.getHolder().addCallback(new SurfaceCallback());
 		surfaceView.setOnClickListener(this);
 		// Only the action for the service selected at this moment is registered; with any other
-		// preference value the filter is empty and no commands arrive.
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		// preference value the filter is empty and no commands arrive. It is registered once, so
+		// after a camera switch each command is still handled once.
+		if (!listening) {
+			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+			listening = true;
+		}
 	}
 	/**
 	 * Returns null for a null or empty path. Larger files are decoded smaller: a 100 KB file gets

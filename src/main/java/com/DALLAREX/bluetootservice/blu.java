@@ -1051,6 +1051,21 @@ public class blu implements MediaPlayer.OnCompletionListener {
 		}
 	}
 
+	/**
+	 * Plays a sound by its name as SetAll stores it: a name ending in .mp3 from the assets, a name
+	 * with no dot the recording under dizi whose file name prefs keep under it.
+	 */
+	public void playNamed(String name) {
+		String[] ss = name.split("\\.");
+		try {
+			if (ss[1].equals("mp3")) {
+				play(name);
+			}
+		} catch (Exception e) {
+			play(new File(dizi, prefs.getString(name, "")));
+		}
+	}
+
 	public void play_cz(String pat) {
 		try {
 			playcz.pause();

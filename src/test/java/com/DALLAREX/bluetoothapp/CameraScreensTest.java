@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,19 @@ public class CameraScreensTest {
 		assertFalse(b.isFinishing());
 		tag(1);
 		assertTrue(b.isFinishing());
+	}
+
+	/** AA 02 twice gives the first camera back; then one AA 03 takes one picture. */
+	@Test
+	public void remoteCameraSwitchesBack() throws Exception {
+		env(zhaoxji.fileFolder, "zhaoxji", "A");
+		zhaoxji a = camera(zhaoxji.class, null);
+		tag(2);
+		assertEquals(1, a.cameraIndex);
+		tag(2);
+		assertEquals(0, a.cameraIndex);
+		tag(3);
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -49,4 +49,17 @@ public class GpslbTest {
 		assertFalse(c.moveToNext());
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.lin)).getChildCount());
 	}
+
+	/** After a delete the list is in view mode: one Edit tap shows the check buttons. */
+	@Test
+	public void editAfterDelete() {
+		GpsDB.addstu(RuntimeEnvironment.getApplication(), "Keys", "Road 1", "2024-01-01 10:00:00", "22.5,113.9");
+		Tab a = Robolectric.setupActivity(Tab.class);
+		a.findViewById(R.id.button1).performClick();
+		a.text.performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		a.findViewById(R.id.button1).performClick();
+		assertEquals(View.VISIBLE, ((ViewGroup) a.findViewById(R.id.lin)).getChildAt(0).findViewById(R.id.radioButton).getVisibility());
+	}
 }

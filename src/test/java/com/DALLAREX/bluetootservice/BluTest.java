@@ -108,6 +108,7 @@ public class BluTest {
         assertNull(sound(b, "playcz"));
 
         frame(g, 0xAA, 4);
+        System.err.println("DS=" + sound(b, "player") + " " + (sound(b,"player")==null?"":org.robolectric.util.ReflectionHelpers.getField(sound(b,"player"),"dataSource")));
         assertEquals(DataSource.toDataSource("asset"), sound(b, "player"));
     }
 
@@ -137,6 +138,24 @@ public class BluTest {
         prefs().edit().putString("Myrecord", "E").commit();
         frame(g, 0xAA, 3);
         assertTrue("another slot's recorder does not block", shadowOf(DeviceScanActivity.vibrator).isVibrating());
+    }
+
+    /** A dropped tag plays its disconnect sound (a recording "b" named in prefs), and none with its switch off. */
+    @Test
+    public void droppedTagPlaysItsDisconnectSound() throws Exception {
+        prefs().edit().putString("b", "b.mp3").commit();
+        StudentDB.editstubreak(hub, KEYS, "b");
+        StudentDB.editstuconf(hub, KEYS, "f"); // no connect sound: here the tag comes back at once
+        blu b = chosen(KEYS);
+        shadowOf(connect(KEYS)).notifyDisconnection(KEYS);
+        ShadowLooper.idleMainLooper();
+        assertEquals(file("b.mp3"), sound(b, "player"));
+
+        StudentDB.editstubref(hub, KEYS, "f");
+        b = chosen(KEYS);
+        shadowOf(connect(KEYS)).notifyDisconnection(KEYS);
+        ShadowLooper.idleMainLooper();
+        assertNull(sound(b, "player"));
     }
 
     /** The monitor reads the RSSI (set on the tag) and runs its timer task once. */
