@@ -65,6 +65,7 @@ public class Gpslb extends Activity implements View.OnClickListener {
 			xx[id++] = c.getString(0);
 			lin.addView(setlin(c.getString(1), c.getString(2), c.getString(3)));
 		}
+		c.close();
 	}
 
 	public void sxlin() {
@@ -76,6 +77,7 @@ public class Gpslb extends Activity implements View.OnClickListener {
 			xx[id++] = c.getString(0);
 			lin.addView(setlin(c.getString(1), c.getString(2), c.getString(3)));
 		}
+		c.close();
 	}
 
 	public LinearLayout setlin(String name, String site, String time) {

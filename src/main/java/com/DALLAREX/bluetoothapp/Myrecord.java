@@ -199,7 +199,7 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 				// rename act on.
 				if (boo_bj) {
 					radioButton.setChecked(!radioButton.isChecked());
-					set_p = p;
+					set_p = radioButton.isChecked() ? p : null;
 					for (int i = 0; i < mRadioButton.size(); i++) {
 						if (i != id) {
 							mRadioButton.get(i).setChecked(false);
@@ -293,7 +293,7 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 		setname_but.setOnClickListener(this);
 
 		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
-		// Polls playback once a second for the rest of the process's life.
+		// Polls playback once a second until onDestroy stops it.
 		progressThread.start();
 		set_lin();
 	}
@@ -307,6 +307,13 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 		ed.putString("Myrecord", "");
 		ed.commit();
 		unregisterReceiver(mGattUpdateReceiver);
+		progressThread.interrupt();
+		try {
+			progressThread.join();
+		} catch (InterruptedException e) {
+		}
+		positionHandler.removeCallbacksAndMessages(null);
+		player.release();
 		try {
 			// A recording still running is stopped so the file is finalised. Any failure here is
 			// ignored.
@@ -375,8 +382,8 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 		audio_LinearLayout.setVisibility(View.VISIBLE);
 		Date date = new Date();
 		// The file name is the start time to the second. Two recordings started in the same second
-		// get the same name.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd HH:mm:ss");
+		// get the same name. It holds no colon, which FAT card storage refuses in file names.
+		SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd HH_mm_ss");
 		if (!fileFolder.exists()) {// 如果目录不存在，则创建一个目录
 			fileFolder.mkdir();
 		}
@@ -396,6 +403,7 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 			mMediaRecorder01.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaRecorder01.release();
 		}
 		// mediaState must be true before the timer thread starts, or its loop ends at once.
 		mMediaRecorder01.start();
@@ -552,10 +560,15 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 	}
 
 	/**
-	 * Returns names only, in listFiles order, which set_lin shows as is.
+	 * Returns names only, in listFiles order, which set_lin shows as is; none when the folder
+	 * cannot be listed.
 	 */
 	public String[] solyname() {
 		File[] f = fileFolder.listFiles();
+		// listFiles() gives null when the folder is missing or unreadable
+		if (f == null) {
+			return new String[0];
+		}
 		String[] Path = new String[f.length];
 		for (int i = 0; i < f.length; i++) {
 			Path[i] = f[i].getName();
@@ -597,6 +610,9 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 			// progressThread.
 			playbackSeekBar.setMax(player.getDuration());
 		} catch (Exception e) {
+			// Nothing plays, so the row goes back as if playback had ended.
+			onCompletion(player);
+			Toast.makeText(this, "Playback failed", 1000).show();
 		}
 	}
 
@@ -672,6 +688,7 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		};

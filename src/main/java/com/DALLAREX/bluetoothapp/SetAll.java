@@ -647,6 +647,7 @@ public class SetAll extends Activity implements View.OnClickListener,
 		ed.putString("find5", find5.getText().toString());
 		ed.putString("find6", find6.getText().toString());
 		ed.commit();
+		player.release();
 
 	}
 
@@ -680,6 +681,7 @@ public class SetAll extends Activity implements View.OnClickListener,
 			AssetFileDescriptor afd = getAssets().openFd(pat);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			player.prepare();
 			player.start();
 			player.seekTo(0);

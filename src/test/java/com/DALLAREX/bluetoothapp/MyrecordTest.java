@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,27 @@ public class MyrecordTest {
 		assertEquals(0, list.getChildCount());
 		tag(2);
 		assertTrue(a.isFinishing());
+	}
+
+	/** The name is the start time, with no colon, which FAT card storage refuses. */
+	@Test
+	public void recordingName() throws Exception {
+		open();
+		tag(3);
+		assertFalse(dir.list()[0], dir.list()[0].contains(":"));
+	}
+
+	/** A folder that cannot be made shows an empty list; closing the screen ends its polling thread. */
+	@Test
+	public void noFolderAndClose() throws Exception {
+		env(null, "Myrecord", "A");
+		ActivityController<Myrecord> c = Robolectric.buildActivity(Myrecord.class);
+		c.get().fileFolder = new File(File.createTempFile("rec", null), "Myrecord");
+		Myrecord a = c.setup().get();
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.zon_lin)).getChildCount());
+		c.destroy();
+		a.progressThread.join(3000);
+		assertFalse(a.progressThread.isAlive());
 	}
 
 	@Test
