@@ -135,15 +135,15 @@ public class A_Test extends Activity implements OnClickListener,OnCompletionList
 	int rssi=0;
 	Boolean rssi_boo=true;
 	/**
-	 * Polls getrssi() every 500 ms, forever. A failed read is ignored and rssi keeps its last
-	 * value. y is updated on every pass, even while rssi_boo is false, so after a resume the next
-	 * change is measured against the latest reading.
+	 * Polls getrssi() every 500 ms until the screen is destroyed. A failed read is ignored and
+	 * rssi keeps its last value. y is updated on every pass, even while rssi_boo is false, so
+	 * after a resume the next change is measured against the latest reading.
 	 */
 	Runnable runrssi=new Runnable() {
 		int y=0;
 		@Override
 		public void run() {
-			while (true) {
+			while (!isDestroyed()) {
 				try {
 					rssi=mBluetoothLeService.getrssi();
 				} catch (Exception e) {
@@ -476,6 +476,7 @@ public class A_Test extends Activity implements OnClickListener,OnCompletionList
 		timer.cancel();
 		timer.purge();
 		player.stop();
+		player.release();
 		if (!flashOff) {
 			closesg();
 			camera.release();
@@ -617,6 +618,7 @@ public class A_Test extends Activity implements OnClickListener,OnCompletionList
 			player.reset();
 			AssetFileDescriptor afd = getAssets().openFd(pat);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),  afd.getLength());
+			afd.close();
 			player.prepare();
 			player.start();
 			player.seekTo(0);

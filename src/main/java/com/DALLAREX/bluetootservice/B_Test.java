@@ -129,7 +129,7 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
     Runnable rssiRunnable = new Runnable() {                                                               
         int y = 0;
     	public void run() {
-            while(true){
+            while(!isDestroyed()){
             	try {
             		rssi =  mBluetoothLeService.getrssi();                    	
             	}
@@ -405,6 +405,7 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
         timer.cancel();  
 		timer.purge();
 		player.stop();
+		player.release();
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(mGattUpdateReceiver);
         mBluetoothLeService = null;
@@ -577,6 +578,7 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
 			// failure, including a missing asset, is ignored and nothing plays.
 			AssetFileDescriptor fileDescriptor = this.getAssets().openFd(name);  
 			player.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),fileDescriptor.getLength());  
+			fileDescriptor.close();
 			player.prepare();
 			player.start();  
 			player.seekTo(0);  	

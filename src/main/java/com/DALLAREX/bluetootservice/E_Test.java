@@ -333,6 +333,7 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 		timer.cancel();
 		timer.purge();
 		player.stop();
+		player.release();
 		unregisterReceiver(mGattUpdateReceiver);
 		mBluetoothLeService = null;
 		bit_z_2j.recycle();
@@ -535,7 +536,7 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 		@Override
 		public void run() {
 
-			while (true) {
+			while (!isDestroyed()) {
 				try {
 					rssi = mBluetoothLeService.getrssi();
 
@@ -616,6 +617,7 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 	            AssetFileDescriptor afd =getAssets().openFd(pat);
 	            player.setDataSource(afd.getFileDescriptor(),
 	                    afd.getStartOffset(), afd.getLength());
+	            afd.close();
 	            player.prepare();
 
 	            player.start();

@@ -63,21 +63,22 @@ public class blu implements MediaPlayer.OnCompletionListener {
 	int julitx =0;
 	/**
 	 * Runs on the Timer's background thread. It reads the RSSI of the service slot named by test.
-	 * A test outside A–E leaves rssi at 0, which is above every threshold, so no alert fires.
+	 * A test outside A–E, or a slot whose service is not bound, leaves rssi at 0, which is above
+	 * every threshold, so no alert fires.
 	 */
 	TimerTask sendPasswordTask = new TimerTask() {// 要执行的方法
 		@Override
 		public void run() {
 			int rssi = 0;
-			if(test.equals("A")){
+			if(test.equals("A")&&a_mBluetoothLeService!=null){
 				rssi = a_mBluetoothLeService.getrssi();
-			}else if(test.equals("B")){
+			}else if(test.equals("B")&&b_mBluetoothLeService!=null){
 				rssi = b_mBluetoothLeService.getrssi();
-			}else if(test.equals("C")){
+			}else if(test.equals("C")&&c_mBluetoothLeService!=null){
 				rssi = c_mBluetoothLeService.getrssi();
-			}else if(test.equals("E")){
+			}else if(test.equals("E")&&e_mBluetoothLeService!=null){
 				rssi = e_mBluetoothLeService.getrssi();
-			}else if(test.equals("D")){
+			}else if(test.equals("D")&&d_mBluetoothLeService!=null){
 				rssi = d_mBluetoothLeService.getrssi();
 			}
 			
@@ -394,10 +395,12 @@ public class blu implements MediaPlayer.OnCompletionListener {
 							if (prefs.getString("ZX", "").equals("")
 									&& prefs.getString("setsg", "false").equals(
 										"true")){
+								try {
 									// boo_sg true means no camera is held, so the camera is opened
 									// and the torch turned on. Otherwise the torch is turned off
 									// and the camera released. The flag then flips, so successive
-									// code 3 presses alternate.
+									// code 3 presses alternate. A camera that another app holds
+									// cannot be opened: the catch leaves the flag as it was.
 									if (DeviceScanActivity.boo_sg) {
 										DeviceScanActivity.camera = Camera.open();
 										opensg();
@@ -406,6 +409,8 @@ public class blu implements MediaPlayer.OnCompletionListener {
 										DeviceScanActivity.camera.release();
 									}
 									DeviceScanActivity.boo_sg = !DeviceScanActivity.boo_sg;
+								} catch (Exception e) {
+								}
 							}else{
 										//释放相机
 											try {
@@ -529,6 +534,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 							if (prefs.getString("ZX", "").equals("")
 									&& prefs.getString("setsg", "false").equals(
 										"true")){
+								try {
 									if (DeviceScanActivity.boo_sg) {
 										DeviceScanActivity.camera = Camera.open();
 										opensg();
@@ -537,6 +543,8 @@ public class blu implements MediaPlayer.OnCompletionListener {
 										DeviceScanActivity.camera.release();
 									}
 									DeviceScanActivity.boo_sg = !DeviceScanActivity.boo_sg;
+								} catch (Exception e) {
+								}
 							}else{		
 										//释放相机
 											try {
@@ -652,6 +660,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 							if (prefs.getString("ZX", "").equals("")
 									&& prefs.getString("setsg", "false").equals(
 										"true")){
+								try {
 									if (DeviceScanActivity.boo_sg) {
 										DeviceScanActivity.camera = Camera.open();
 										opensg();
@@ -660,6 +669,8 @@ public class blu implements MediaPlayer.OnCompletionListener {
 										DeviceScanActivity.camera.release();
 									}
 									DeviceScanActivity.boo_sg = !DeviceScanActivity.boo_sg;
+								} catch (Exception e) {
+								}
 							}else{								
 										//释放相机
 											try {
@@ -775,6 +786,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 							if (prefs.getString("ZX", "").equals("")
 									&& prefs.getString("setsg", "false").equals(
 										"true")){
+								try {
 									if (DeviceScanActivity.boo_sg) {
 										DeviceScanActivity.camera = Camera.open();
 										opensg();
@@ -783,6 +795,8 @@ public class blu implements MediaPlayer.OnCompletionListener {
 										DeviceScanActivity.camera.release();
 									}
 									DeviceScanActivity.boo_sg = !DeviceScanActivity.boo_sg;
+								} catch (Exception e) {
+								}
 							}else{
 										//释放相机
 											try {
@@ -901,6 +915,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 							if (prefs.getString("ZX", "").equals("")
 									&& prefs.getString("setsg", "false").equals(
 										"true")){
+								try {
 									if (DeviceScanActivity.boo_sg) {
 										DeviceScanActivity.camera = Camera.open();
 										opensg();
@@ -909,6 +924,8 @@ public class blu implements MediaPlayer.OnCompletionListener {
 										DeviceScanActivity.camera.release();
 									}
 									DeviceScanActivity.boo_sg = !DeviceScanActivity.boo_sg;
+								} catch (Exception e) {
+								}
 							}else{																	
 										//释放相机
 											try {
@@ -1044,6 +1061,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 					.openFd(pat);
 			player.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			player.prepare();
 			player.start();
 			player.seekTo(0);
@@ -1075,6 +1093,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 					.openFd(pat);
 			playcz.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			playcz.prepare();
 			playcz.start();
 			playcz.seekTo(0);
@@ -1121,6 +1140,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 					.openFd(pat);
 			playtx.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			playtx.prepare();
 			playtx.start();
 			playtx.seekTo(0);

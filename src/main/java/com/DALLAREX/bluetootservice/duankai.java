@@ -54,7 +54,7 @@ static SharedPreferences sp ;
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		// Asks for bd09ll coordinates every 1000 ms until the listener stops the client after the
-		// first fix.
+		// first fix, or onDestroy stops it.
 		option.setCoorType("bd09ll");
 		option.setScanSpan(1000);
 		mLocClient.setLocOption(option);
@@ -87,6 +87,7 @@ static SharedPreferences sp ;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocClient.stop();
 		mSearch.destroy();
 	}
 	@Override
@@ -118,7 +119,7 @@ static SharedPreferences sp ;
 						startActivity(intent);
 						finish();
 				}catch(Exception e){
-					
+					Toast.makeText(duankai.this, "Loss of address could not be recorded", 1000).show();
 				}
 			 c.close();
 		 }

@@ -25,6 +25,7 @@ public class StudentDB {
 		db.execSQL(
 				"insert into myb(Address,name,touxname,connect,break,find,conf,brf,fif,zd) values(?,?,?,?,?,?,?,?,?,?)",
 				new Object[] { Address, name, touxname,connect,brea,find,conf,brfs,fifs,zd });
+		db.close();
 	}
 	
 	//修改一个用户名
@@ -38,6 +39,7 @@ public class StudentDB {
 		// raised. The other edit methods follow the same rule.
 		db.execSQL("update myb set name=? where Address=?",
 				new Object[] { name,Address });
+		db.close();
 	}
 	
 	//修改一个用户头像名称
@@ -49,6 +51,7 @@ public class StudentDB {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		db.execSQL("update myb set touxname=? where Address=?",
 				new Object[] { touxname,Address });
+		db.close();
 	}
 	
 	//修改一个用户连接名
@@ -60,6 +63,7 @@ public class StudentDB {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		db.execSQL("update myb set connect=? where Address=?",
 				new Object[] { connect,Address });
+		db.close();
 	}
 	
 	//修改一个用户断开连接名
@@ -71,6 +75,7 @@ public class StudentDB {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		db.execSQL("update myb set break=? where Address=?",
 				new Object[] { brea,Address });
+		db.close();
 	}
 	//修改一个用户寻物提示名
 	public static void editstufind(Context context, String Address, String find) { 
@@ -80,6 +85,7 @@ public class StudentDB {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		db.execSQL("update myb set find=? where Address=?",
 				new Object[] { find ,Address });
+		db.close();
 	}
 	
 	//修改一个用户断开和连接--提示要不要语音
@@ -90,6 +96,7 @@ public class StudentDB {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		db.execSQL("update myb set conf=? where Address=?",
 				new Object[] {conf,Address });
+		db.close();
 	}
 	
 	//修改一个用户后退开提示要不要语音
@@ -100,6 +107,7 @@ public class StudentDB {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		db.execSQL("update myb set brf=? where Address=?",
 				new Object[] {brf,Address });
+		db.close();
 	}
 	
 	//修改一个用户寻物提示要不要语音
@@ -110,6 +118,7 @@ public class StudentDB {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		db.execSQL("update myb set fif=? where Address=?",
 				new Object[] {fif,Address });
+		db.close();
 	}
 	
 	//根据地址删除用户
@@ -120,6 +129,7 @@ public class StudentDB {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		// Removes all rows with this Address; no match is not an error.
 		db.execSQL("delete from myb where Address=?", new String[] { Address });
+		db.close();
 		}
 
 	//查询多个用户

@@ -21,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -193,6 +197,36 @@ public class BluTest {
             assertFalse(modes[i], b.juli);
             assertNull(sound(b, "playtx"));
         }
+    }
+
+    /** The timer fires before the slot's service is bound: no reading, and the task ends normally. */
+    @Test
+    public void timerBeforeTheServiceIsBound() {
+        blu b = new blu(KEYS, hub, "A");
+        b.timer.cancel();
+        prefs().edit().putString("juli", "near").commit();
+        b.sendPasswordTask.run();
+        assertFalse(b.juli);
+    }
+
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** Another app holds the camera: button 3 leaves it free to try again, and the find sound plays. */
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void flashWhileTheCameraIsBusy() throws Exception {
+        blu b = chosen(KEYS);
+        BluetoothGatt g = connect(KEYS);
+        prefs().edit().putString("setsg", "true").commit();
+        frame(g, 0xAA, 3);
+        assertTrue(DeviceScanActivity.boo_sg);
+        assertEquals(file("f.mp3"), sound(b, "playcz"));
     }
 
     @Test

@@ -102,6 +102,22 @@ public class DeviceScreenTest {
         assertFalse(a.isFinishing());
     }
 
+    /** Each screen's signal polling thread ends when the screen is destroyed. */
+    @Test
+    public void pollingEndsWithTheScreen() throws Exception {
+        ActivityController<A_Test> a = Robolectric.buildActivity(A_Test.class, choose(hc.get(), KEYS)).setup();
+        ActivityController<B_Test> b = Robolectric.buildActivity(B_Test.class, add(hc.get(), "11:22:33:44:55:02")).setup();
+        ActivityController<E_Test> e = Robolectric.buildActivity(E_Test.class, add(hc.get(), "11:22:33:44:55:05")).setup();
+        Thread[] polls = { a.get().trssi, b.get().rssiThread, e.get().trssi };
+        a.destroy();
+        b.destroy();
+        e.destroy();
+        for (Thread t : polls) {
+            t.join(2000);
+            assertFalse(t.isAlive());
+        }
+    }
+
     @Test
     public void eTestCameraAndRecorderNameSlotE() {
         choose(hc.get(), KEYS);

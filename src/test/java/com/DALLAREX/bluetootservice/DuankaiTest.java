@@ -14,12 +14,14 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.DALLAREX.bluetoothapp.DeviceScanActivity;
+import com.DALLAREX.bluetoothapp.R;
 import com.DALLAREX.mysqlite.GpsDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -30,9 +32,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuankaiTest {
+	String lost = MAC;
+
 	/** The hub's dk opens duankai; the phone finds itself at 22.5,113.9, which geocodes to road (none if null). */
 	duankai lose(String road) throws Exception {
-		env(null, "dkdz", MAC);
+		env(null, "dkdz", lost);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		duankai a = Robolectric.setupActivity(duankai.class);
 		Field f = a.mSearch.getClass().getDeclaredField("geocoder");
@@ -67,5 +71,26 @@ public class DuankaiTest {
 		assertEquals(0, GpsDB.queryStudentAll(a).getCount());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(a.isFinishing());
+	}
+
+	/** The lost tag has no stored row: nothing is recorded and the failure is shown. */
+	@Test
+	public void unknownTagShowsTheFailure() throws Exception {
+		lost = "11:22:33:44:55:00";
+		duankai a = lose("1 Shennan Road");
+		assertEquals(0, GpsDB.queryStudentAll(a).getCount());
+		assertEquals("Loss of address could not be recorded", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Closed before the first fix: the location updates stop with the screen. */
+	@Test
+	public void closedBeforeTheFixStopsLocating() throws Exception {
+		env(null, "dkdz", MAC);
+		ActivityController<duankai> c = Robolectric.buildActivity(duankai.class).setup();
+		LocationManager lm = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		c.get().findViewById(R.id.qr_but).performClick();
+		c.destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }
