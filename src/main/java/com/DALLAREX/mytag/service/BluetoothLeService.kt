@@ -22,7 +22,6 @@ import android.os.PowerManager
 import android.os.SystemClock
 import android.os.Vibrator
 import android.support.v4.content.LocalBroadcastManager
-import android.support.v4.util.ArrayMap
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.text.TextUtils
@@ -74,7 +73,7 @@ class BluetoothLeService : Service() {
     /**
      * 已经添加的设备
      */
-    val swDeviceMap = ArrayMap<String, SwDevice>()
+    val swDeviceMap = ConcurrentHashMap<String, SwDevice>()
 
     /**
      * 已经连接的 Gatt 映射
@@ -92,6 +91,8 @@ class BluetoothLeService : Service() {
     private lateinit var wakeLock: PowerManager.WakeLock
 
     private var flashCamera: Camera? = null
+
+    private lateinit var callStateListener: PhoneStateListener
 
     override fun onCreate() {
         super.onCreate()
@@ -148,7 +149,7 @@ class BluetoothLeService : Service() {
                     }
                 }
             }
-        },
+        }.also { callStateListener = it },
             PhoneStateListener.LISTEN_CALL_STATE)
 
         try {
@@ -255,7 +256,7 @@ class BluetoothLeService : Service() {
     @Synchronized
     private fun markDeviceConnected(address: String) {
         //取消断开警报
-        backstageHandler.removeCallbacksAndMessages(address)
+        backstageHandler.removeCallbacksAndMessages(address.intern())
         //播放连接警报
         playConnectRing()
         swDeviceMap[address]?.also {
@@ -360,7 +361,8 @@ class BluetoothLeService : Service() {
         if (intent != null && intent.getBooleanExtra("connectAll", false)) {
             connectDisconnectedDevices()
         }
-        return super.onStartCommand(intent, Service.START_NOT_STICKY, startId)
+        super.onStartCommand(intent, flags, startId)
+        return Service.START_NOT_STICKY
     }
 
     fun removeDevice(address: String) {
@@ -393,6 +395,9 @@ class BluetoothLeService : Service() {
         // Quitting the looper drops every pending task, including disconnect alerts that have not
         // fired yet.
         backstageHandler.looper.quit()
+        gattMap.values.forEach { it.close() }
+        flashCamera?.release()
+        (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(callStateListener, PhoneStateListener.LISTEN_NONE)
         unregisterReceiver(stateReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver)
         RingPlayer.getInstance().release()
@@ -543,12 +548,12 @@ class BluetoothLeService : Service() {
 
         private fun scheduleDisconnectAlert(swDevice: SwDevice) {
             service.wakeLock.acquire(3000)
-            // The MAC is the token, so markDeviceConnected can cancel this alert if the link comes
-            // back within 3000 ms. The wake lock is held for the same 3000 ms so the CPU stays
-            // awake until the alert fires.
+            // The interned MAC is the token (the handler matches tokens by identity), so
+            // markDeviceConnected can cancel this alert if the link comes back within 3000 ms. The
+            // wake lock is held for the same 3000 ms so the CPU stays awake until the alert fires.
             service.backstageHandler.postAtTime(
                 DisconnectTask(this, swDevice),
-                swDevice.deviceMac,
+                swDevice.deviceMac.intern(),
                 SystemClock.uptimeMillis() + 3000)
         }
 
@@ -585,7 +590,7 @@ class BluetoothLeService : Service() {
                 //通知断开状态
                 DeviceStatusNotifier.notifyConnectState(gattCallback.service, swDevice)
                 //移除标记的runnable
-                gattCallback.service.backstageHandler.removeCallbacksAndMessages(swDevice.deviceMac)
+                gattCallback.service.backstageHandler.removeCallbacksAndMessages(swDevice.deviceMac.intern())
             }
 
         }
@@ -652,8 +657,9 @@ class BluetoothLeService : Service() {
                                     //打开闪光灯失败时释放并重新获取相机
                                     service.flashCamera?.release()
                                     // The camera is released and reopened, so the next find event
-                                    // can try the flashlight again.
-                                    service.flashCamera = Camera.open()
+                                    // can try the flashlight again. If it cannot be reopened, there
+                                    // is no flashlight until the service restarts.
+                                    service.flashCamera = try { Camera.open() } catch (e: Exception) { null }
                                 }
                             }
                         }

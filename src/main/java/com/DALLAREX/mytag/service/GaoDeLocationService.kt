@@ -55,9 +55,10 @@ class GaoDeLocationService: Service() {
         locationClient.startLocation()
     }
 
-    override fun onStartCommand(intent: Intent, flagAux: Int, startId: Int): Int {
-        // Each start request queues one more device. Duplicates are not filtered.
-        loseDevices.add(intent.getParcelableExtra("loseDevice"))
+    override fun onStartCommand(intent: Intent?, flagAux: Int, startId: Int): Int {
+        // Each start request queues one more device. Duplicates are not filtered. A restart after
+        // the process was killed brings no intent and no device.
+        if (intent != null) loseDevices.add(intent.getParcelableExtra("loseDevice"))
         val stamp = System.currentTimeMillis()
         if (stamp - lastRefreshTime > 3 * 60 * 1000) {
             lastRefreshTime = stamp

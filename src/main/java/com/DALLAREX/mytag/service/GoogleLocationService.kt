@@ -76,9 +76,10 @@ class GoogleLocationService: Service(), GoogleApiClient.ConnectionCallbacks, Goo
         }
     }
 
-    override fun onStartCommand(intent: Intent, flagAux: Int, startId: Int): Int {
-        // Devices arriving before a result comes in share that result.
-        loseDevices.add(intent.getParcelableExtra("loseDevice"))
+    override fun onStartCommand(intent: Intent?, flagAux: Int, startId: Int): Int {
+        // Devices arriving before a result comes in share that result. A restart after the process
+        // was killed brings no intent and no device.
+        if (intent != null) loseDevices.add(intent.getParcelableExtra("loseDevice"))
         val stamp = System.currentTimeMillis()
         if (stamp - lastRefreshTime > 3 * 60 * 1000) {
             lastRefreshTime = stamp
@@ -88,8 +89,9 @@ class GoogleLocationService: Service(), GoogleApiClient.ConnectionCallbacks, Goo
 
     override fun onConnected(bundle: Bundle?) {
         // Updates are requested only if fine or coarse location permission is granted. Either one
-        // is enough.
+        // is enough. Without either, the service stops without saving any location.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            stopSelf()
             return
         }
         requestLocationUpdates()

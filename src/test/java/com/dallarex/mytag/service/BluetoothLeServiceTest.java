@@ -32,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import android.hardware.Camera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -196,6 +200,58 @@ public class BluetoothLeServiceTest {
         assertNotNull(alert());
         assertFalse(lastState().isConnectState());
         assertEquals(GoogleLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(1, players);
+    }
+
+    /** The saved list brings the tag's MAC as its own string; the tag's return within 3 s still cancels the alert. */
+    @Test
+    public void savedTagReturningWithin3sCancelsItsAlert() {
+        ArrayList<SwDevice> saved = new ArrayList<>(List.of(new SwDevice(new String(MAC), "Keys", false, null)));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.dallarex.mytag.android.bluetooth.action.query_all_device_complete").putParcelableArrayListExtra("listDevice", saved));
+        run(0);
+        shadowOf(accept()).notifyDisconnection(MAC);
+        run(2000);
+        accept();
+        run(2000);
+        assertNull(alert());
+    }
+
+    /** Destroying the service closes the tag's connection. */
+    @Test
+    public void destroyClosesTheConnection() {
+        BluetoothGatt g = accept();
+        controller.destroy();
+        assertTrue(shadowOf(g).isClosed());
+        controller = Robolectric.buildService(BluetoothLeService.class).create();
+    }
+
+    /** A camera held by another app: it fails each call. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+        @Implementation protected static Camera open() {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open();
+        }
+        @Implementation protected void setParameters(Camera.Parameters p) {
+            if (busy) throw new RuntimeException("setParameters failed");
+            super.setParameters(p);
+        }
+    }
+
+    /** Rule: find ring with the light on while another app holds the camera → the ring plays, no crash. */
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void findRingWithLightWhileTheCameraIsBusy() {
+        com.dallarex.mytag.utils.PrefsHelper.INSTANCE.put("key_light_tip", true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH, true);
+        BluetoothGatt g = accept();
+        BusyCamera.busy = true;
+        try {
+            press(g, 0x03);
+        } finally {
+            BusyCamera.busy = false;
+        }
         assertEquals(1, players);
     }
 

@@ -64,4 +64,11 @@ public class LocationServiceTest {
     public void gaoDeServiceSavesOneFixForAllQueuedTags() {
         oneFixForAllQueuedTags(GaoDeLocationService.class, "AA:00:00:00:02:0");
     }
+
+    /** A sticky restart after the process was killed brings a null intent; both services take it. */
+    @Test
+    public void servicesTakeTheNullIntentOfARestart() {
+        Robolectric.buildService(GoogleLocationService.class).create().get().onStartCommand(null, 0, 1);
+        Robolectric.buildService(GaoDeLocationService.class).create().get().onStartCommand(null, 0, 1);
+    }
 }
