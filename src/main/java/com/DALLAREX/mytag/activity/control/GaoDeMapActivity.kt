@@ -96,6 +96,8 @@ class GaoDeMapActivity : AppCompatActivity(), AMapLocationListener, AMap.OnMarke
     override fun onResume() {
         super.onResume()
         mapView.onResume()
+        // Without a device onCreate set nothing up, so there is nothing to query.
+        if (!::swDevice.isInitialized) return
         //定位设备上报的位置
         loseDeviceTask = LoseDeviceTask(this)
         loseDeviceTask!!.execute()
@@ -165,6 +167,8 @@ class GaoDeMapActivity : AppCompatActivity(), AMapLocationListener, AMap.OnMarke
     private fun addMarker(loseDevice: LoseDevice?) {
         // A null result, from no stored record or an activity already gone, adds nothing.
         if (loseDevice != null) {
+            // Each resume queries again, so the marker of the last query is removed first.
+            aMap.clear()
             val markerOption = MarkerOptions()
             markerOption.position(LatLng(loseDevice.latitude, loseDevice.longitude))
             markerOption.title(swDevice.deviceName).snippet(loseDevice.loseTime)

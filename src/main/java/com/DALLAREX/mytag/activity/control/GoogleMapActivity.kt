@@ -91,12 +91,11 @@ class GoogleMapActivity : AppCompatActivity(), OnMapReadyCallback {
         // Fixed starting camera target, used until a stored record moves the camera.
         val deviceLocation = com.google.android.gms.maps.model.LatLng(22.55268180508196, 114.07622019165044)
         this.map.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(deviceLocation))
-        // The permission result is only queried, not acted on
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // The own-location layer is enabled only with a location permission granted
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.map.a(true)
         }
-
-        this.map.a(true)
         val uiSettings: UiSettings = this.map.uiSettings
         uiSettings.a(true)
         uiSettings.b(true)
@@ -154,8 +153,8 @@ class GoogleMapActivity : AppCompatActivity(), OnMapReadyCallback {
             map.b()
         } catch (e: Exception) {}
         // After cancel, AsyncTask delivers onCancelled instead of onPostExecute, so drawMarker is
-        // not reached for a destroyed activity.
-        loadTask.cancel(true)
+        // not reached for a destroyed activity. Without a device onCreate never made the task.
+        if (::loadTask.isInitialized) loadTask.cancel(true)
     }
 
     /**

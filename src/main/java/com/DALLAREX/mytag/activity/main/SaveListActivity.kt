@@ -176,9 +176,9 @@ class SaveListActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Scanning proceeds only if no returned result is a denial. Otherwise a dialog points to
-        // the app settings.
-        val hasAllGranted = grantResults.none { it != PackageManager.PERMISSION_GRANTED }
+        // Scanning proceeds only if results came back and none is a denial. Otherwise a dialog
+        // points to the app settings.
+        val hasAllGranted = grantResults.isNotEmpty() && grantResults.none { it != PackageManager.PERMISSION_GRANTED }
         when (requestCode) {
             0x01 -> {
                 if (!hasAllGranted) {

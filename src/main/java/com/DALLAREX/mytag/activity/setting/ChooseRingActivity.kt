@@ -18,6 +18,7 @@ import android.widget.RadioGroup
 import com.dallarex.mytag.R
 import com.dallarex.mytag.beans.RingBean
 import com.dallarex.mytag.utils.PrefsHelper
+import java.io.IOException
 
 class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -81,7 +82,12 @@ class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
                         return@setOnCheckedChangeListener
                     } else {
                         PrefsHelper.put("key_connect_ring", 4)
-                        player.setDataSource(this, Uri.parse(path))
+                        // A custom ring whose file was deleted or cannot be read is not played.
+                        try {
+                            player.setDataSource(this, Uri.parse(path))
+                        } catch (e: IOException) {
+                            return@setOnCheckedChangeListener
+                        }
                     }
                 }
                 else -> {
@@ -89,7 +95,11 @@ class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             // prepare() is synchronous and blocks the main thread until the source is ready.
-            player.prepare()
+            try {
+                player.prepare()
+            } catch (e: IOException) {
+                return@setOnCheckedChangeListener
+            }
             player.start()
         }
         findViewById<RadioGroup>(R.id.mDisConnectGroup).setOnCheckedChangeListener { _, checkId ->
@@ -121,14 +131,23 @@ class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
                         return@setOnCheckedChangeListener
                     } else {
                         PrefsHelper.put("key_disconnect_ring", 4)
-                        player.setDataSource(this, Uri.parse(path))
+                        // A custom ring whose file was deleted or cannot be read is not played.
+                        try {
+                            player.setDataSource(this, Uri.parse(path))
+                        } catch (e: IOException) {
+                            return@setOnCheckedChangeListener
+                        }
                     }
                 }
                 else -> {
 
                 }
             }
-            player.prepare()
+            try {
+                player.prepare()
+            } catch (e: IOException) {
+                return@setOnCheckedChangeListener
+            }
             player.start()
         }
 
@@ -161,14 +180,23 @@ class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
                         return@setOnCheckedChangeListener
                     } else {
                         PrefsHelper.put("key_find_ring", 4)
-                        player.setDataSource(this, Uri.parse(path))
+                        // A custom ring whose file was deleted or cannot be read is not played.
+                        try {
+                            player.setDataSource(this, Uri.parse(path))
+                        } catch (e: IOException) {
+                            return@setOnCheckedChangeListener
+                        }
                     }
                 }
                 else -> {
 
                 }
             }
-            player.prepare()
+            try {
+                player.prepare()
+            } catch (e: IOException) {
+                return@setOnCheckedChangeListener
+            }
             player.start()
         }
 

@@ -19,6 +19,7 @@ import com.dallarex.mytag.activity.control.camera.ToastUtils
 import com.dallarex.mytag.beans.RingBean
 import com.dallarex.mytag.utils.ActivityUtils
 import kotlinx.android.synthetic.main.activity_custom_ring_list.*
+import java.io.IOException
 import java.lang.ref.WeakReference
 
 class CustomRingListActivity : AppCompatActivity() {
@@ -91,8 +92,8 @@ class CustomRingListActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // none() is true on an empty array, so an empty grantResults counts as granted.
-        val isPermission = grantResults.none { it != PackageManager.PERMISSION_GRANTED }
+        // An interrupted request returns an empty grantResults, which counts as refused.
+        val isPermission = grantResults.isNotEmpty() && grantResults.none { it != PackageManager.PERMISSION_GRANTED }
         if (requestCode == 1) {
             if (!isPermission) {
                 finish()
@@ -115,8 +116,13 @@ class CustomRingListActivity : AppCompatActivity() {
             mediaPlayer.stop()
         }
         mediaPlayer.reset()
-        mediaPlayer.setDataSource(path)
-        mediaPlayer.prepare()
+        // A ring whose file was deleted or cannot be read is not played.
+        try {
+            mediaPlayer.setDataSource(path)
+            mediaPlayer.prepare()
+        } catch (e: IOException) {
+            return
+        }
         mediaPlayer.start()
     }
 

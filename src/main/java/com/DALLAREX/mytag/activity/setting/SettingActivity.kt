@@ -55,9 +55,9 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
         } else if (buttonView == mSwitchVibrate) {
             PrefsHelper.put("key_vibrate_tip", isChecked)
         } else if (buttonView == mSwitchLight) {
-            // Without camera permission the pref is left unchanged and the switch is shown off;
-            // the user must toggle again after granting.
-            if (!hasPermissions(arrayOf(Manifest.permission.CAMERA))) {
+            // Turning it on without camera permission asks for it and shows the switch off, which
+            // stores off; the user must toggle again after granting. Turning it off always stores.
+            if (isChecked && !hasPermissions(arrayOf(Manifest.permission.CAMERA))) {
                 ActivityCompat.requestPermissions(this,
                         arrayOf(Manifest.permission.CAMERA), 1)
                 mSwitchLight.isChecked = false

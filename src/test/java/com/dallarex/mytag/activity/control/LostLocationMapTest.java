@@ -1,5 +1,6 @@
 package com.dallarex.mytag.activity.control;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** GoogleMapActivity and GaoDeMapActivity: same extras, same jobs. */
@@ -96,5 +99,26 @@ public class LostLocationMapTest {
             assertNull(store.findByMac(mac));
             assertEquals(screens[i].getSimpleName(), "", markers(activity));
         }
+    }
+
+    /** Opened without a device: nothing to show, and resuming or closing the screen does not crash. */
+    @Test
+    public void screenWithoutDeviceResumesAndCloses() {
+        for (Class<? extends AppCompatActivity> screen : screens) {
+            Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("bundle", new Bundle())).setup().pause().resume().pause().stop().destroy();
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** The Google map shows the own location only once a location permission is granted. */
+    @Test
+    public void ownLocationOnlyWithLocationPermission() {
+        SwDevice tag = new SwDevice("AA:00:00:00:05:00", "Keys", false, null);
+        assertFalse(((TextView) ((AppCompatActivity) open(GoogleMapActivity.class, tag)).getSupportFragmentManager()
+                .findFragmentById(R.id.map).getView()).getText().toString().contains("My location"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertTrue(((TextView) ((AppCompatActivity) open(GoogleMapActivity.class, tag)).getSupportFragmentManager()
+                .findFragmentById(R.id.map).getView()).getText().toString().contains("My location"));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import com.dallarex.mytag.R;
 import com.dallarex.mytag.beans.RingBean;
 import com.dallarex.mytag.utils.PrefsHelper;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +92,21 @@ public class ChooseRingActivityTest {
         assertEquals(4, PrefsHelper.INSTANCE.get(KEYS[1], 1));
         assertPlaying(b, "/sdcard/bell.mp3");
         assertNull(shadowOf(b).getNextStartedActivityForResult());
+    }
+
+    /** A custom ring whose file was deleted: choosing it again keeps the screen up and plays nothing. */
+    @Test
+    public void deletedCustomRingIsNotPlayed() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new FileNotFoundException("/sdcard/gone.mp3"));
+        for (String g : new String[]{"connect", "disconnect", "find"})
+            PrefsHelper.INSTANCE.put("key_custom_" + g + "_ring_path", new RingBean("Gone", "Me", "/sdcard/gone.mp3"));
+        ChooseRingActivity a = open();
+        Field f = ChooseRingActivity.class.getDeclaredField("player");
+        f.setAccessible(true);
+        for (int id : new int[]{R.id.mRBtnConnect4, R.id.mRBtnDisConnect4, R.id.mRBtnFind4}) {
+            button(a, id).performClick();
+            assertTrue(button(a, id).isChecked());
+            assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) f.get(a)).getState());
+        }
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 import com.dallarex.mytag.R;
 import com.dallarex.mytag.beans.RingBean;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +99,16 @@ public class CustomRingListActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(b.isFinishing());
         assertEquals(b.getString(R.string.toast_no_music), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A song whose file was deleted: tapping it keeps the list open. */
+    @Test
+    public void deletedSongIsNotPlayed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new FileNotFoundException("/sdcard/gone.mp3"));
+        phoneHasSong("Gone", "Me", "/sdcard/gone.mp3");
+        CustomRingListActivity a = open();
+        ((RecyclerView) a.findViewById(R.id.mRecyclerView)).getChildAt(0).performClick();
+        assertFalse(a.isFinishing());
     }
 }
