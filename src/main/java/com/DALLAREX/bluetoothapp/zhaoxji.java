@@ -126,6 +126,7 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 		// "ZX" is "1" while this screen is open and is cleared again in onDestroy.
 		ed.putString("ZX", "1");
 		ed.commit();
+		if(player!=null){player.release();}
 		player=new MediaPlayer();
 		player.setOnCompletionListener(this);
 		player.reset();
@@ -216,6 +217,7 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 		ed.putString("zhaoxji", "");
 		ed.commit();
 		unregisterReceiver(mGattUpdateReceiver);
+		player.release();
 	}
 	/**
 	 * In each block data_s[0] must be the header and data_s[1] is the command: 1 closes, 2
@@ -306,7 +308,10 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 							}
 						}
 						play("km.mp3");
-						camera.takePicture(null, null, new MyPictureCallback());
+						try {
+							camera.takePicture(null, null, new MyPictureCallback());
+						} catch (Exception e) {
+						}
 					}
 				}
 			}
@@ -344,7 +349,10 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 							}
 						}
 						play("km.mp3");
-						camera.takePicture(null, null, new MyPictureCallback());
+						try {
+							camera.takePicture(null, null, new MyPictureCallback());
+						} catch (Exception e) {
+						}
 					}
 				}
 			}
@@ -382,7 +390,10 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 							}
 						}
 						play("km.mp3");
-						camera.takePicture(null, null, new MyPictureCallback());
+						try {
+							camera.takePicture(null, null, new MyPictureCallback());
+						} catch (Exception e) {
+						}
 					}
 				}
 			}
@@ -453,7 +464,7 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
     }
 	/**
 	 * Saves the captured JPEG, turns the torch off and restarts preview, which stops after each
-	 * takePicture.
+	 * takePicture. If saving fails, a message says so and preview is restarted all the same.
 	 */
 	public final class MyPictureCallback implements PictureCallback {
 		  @Override
@@ -476,6 +487,8 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 		    camera.startPreview();//拍完照后，重新开始预览
 		   } catch (Exception e) {
 		    e.printStackTrace();
+		    Toast.makeText(getApplicationContext(), "Take photos failed", Toast.LENGTH_SHORT).show();
+		    camera.startPreview();
 		   }
 		  }
 		 }
@@ -498,17 +511,23 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 		if (!fileFolder.exists()){fileFolder.mkdir();}
 		File jpgFile = new File(fileFolder, filename);
 		FileOutputStream outputStream = new FileOutputStream(jpgFile); // 文件输出流
-		outputStream.write(data); // 写入sd卡中  
-		outputStream.close(); // 关闭输出流
+		try {
+			outputStream.write(data); // 写入sd卡中  
+		} finally {
+			outputStream.close(); // 关闭输出流
+		}
 		// Front camera photos are decoded again, downsampled by byte2Bitmap, rotated 180 degrees
-		// and rewritten in PNG format under the same file name.
+		// and rewritten as JPEG under the same file name.
 		if(front){
 			Bitmap b=adjustPhotoRotation(byte2Bitmap(jpgFile.getPath()), 180);
 			FileOutputStream outputStream1 = new FileOutputStream(jpgFile);
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
-			b.compress(Bitmap.CompressFormat.PNG, 80, baos);
-			outputStream1.write(baos.toByteArray());
-			outputStream1.close();
+			b.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+			try {
+				outputStream1.write(baos.toByteArray());
+			} finally {
+				outputStream1.close();
+			}
 			b.recycle();
 		}
 		// Uses the static context set in onCreate.
@@ -529,7 +548,10 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 				// photo.
 				if (event.getRepeatCount() == 0) {//防止长按多次重复调用
 					play("km.mp3");
-					camera.takePicture(null, null, new MyPictureCallback());
+					try {
+						camera.takePicture(null, null, new MyPictureCallback());
+					} catch (Exception e) {
+					}
 				}
 			}
 			break;
@@ -546,6 +568,7 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
+			if (camera == null) return; // neither camera could be opened
 			//获取照相机参数到Parameters对象中
 			parameters = camera.getParameters();
 			parameters.setPictureFormat(ImageFormat.JPEG);
@@ -672,7 +695,7 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 				sg_but.setBackgroundResource(R.drawable.xjsg2);
 			}
 		}
-		if(v==surfaceView){  
+		if(v==surfaceView && camera!=null){  
 			// Autofocus result is only printed; nothing waits for it.
 			camera.autoFocus(autoFocusCallBack);  
 		}
@@ -742,6 +765,7 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 			AssetFileDescriptor afd=getAssets().openFd(pat);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),  
 		            afd.getLength());
+			afd.close();
 			player.prepare(); 
 			player.start();
 			player.seekTo(0);

@@ -95,6 +95,9 @@ public class zx_hd extends Activity implements OnClickListener,
 			fileFolder.mkdir();
 		}
 		setContentView(R.layout.zhaoxj);
+		if (player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		player.setOnCompletionListener(this);
 		player.reset();
@@ -145,6 +148,7 @@ public class zx_hd extends Activity implements OnClickListener,
 		ed.commit();
 		// This pairs with registerReceiver at the end of onCreate.
 		unregisterReceiver(mGattUpdateReceiver);
+		player.release();
 	}
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
@@ -156,7 +160,10 @@ public class zx_hd extends Activity implements OnClickListener,
 				if(A_BluetoothLeService.data_s[1]==3&&A_BluetoothLeService.data_s[0]==(byte) 0xAA){
 					if(camera!=null){
 						play("km.mp3");
-						camera.takePicture(null, null, new MyPictureCallback());
+						try {
+							camera.takePicture(null, null, new MyPictureCallback());
+						} catch (Exception e) {
+						}
 					}
 				}
 			}
@@ -164,7 +171,10 @@ public class zx_hd extends Activity implements OnClickListener,
 				if(B_BluetoothLeService.data_s[1]==3&&B_BluetoothLeService.data_s[0]==(byte) 0xAA){
 					if(camera!=null){
 						play("km.mp3");
-						camera.takePicture(null, null, new MyPictureCallback());
+						try {
+							camera.takePicture(null, null, new MyPictureCallback());
+						} catch (Exception e) {
+						}
 					}
 				}
 			}
@@ -172,7 +182,10 @@ public class zx_hd extends Activity implements OnClickListener,
 				if(C_BluetoothLeService.data_s[1]==3&&C_BluetoothLeService.data_s[0]==(byte) 0xAA){
 					if(camera!=null){
 						play("km.mp3");
-						camera.takePicture(null, null, new MyPictureCallback());
+						try {
+							camera.takePicture(null, null, new MyPictureCallback());
+						} catch (Exception e) {
+						}
 					}
 				}
 			}
@@ -180,7 +193,10 @@ public class zx_hd extends Activity implements OnClickListener,
 				if(D_BluetoothLeService.data_s[1]==3&&D_BluetoothLeService.data_s[0]==(byte) 0xAA){
 					if(camera!=null){
 						play("km.mp3");
-						camera.takePicture(null, null, new MyPictureCallback());
+						try {
+							camera.takePicture(null, null, new MyPictureCallback());
+						} catch (Exception e) {
+						}
 					}
 				}
 			}
@@ -188,7 +204,10 @@ public class zx_hd extends Activity implements OnClickListener,
 				if(E_BluetoothLeService.data_s[1]==3&&E_BluetoothLeService.data_s[0]==(byte) 0xAA){
 					if(camera!=null){
 						play("km.mp3");
-						camera.takePicture(null, null, new MyPictureCallback());
+						try {
+							camera.takePicture(null, null, new MyPictureCallback());
+						} catch (Exception e) {
+						}
 					}
 				}
 			}
@@ -220,8 +239,8 @@ public class zx_hd extends Activity implements OnClickListener,
 		return intentFilter;
 	}
 	/**
-	 * finish runs only after a successful save. If saving throws, the error is printed and the
-	 * screen stays open.
+	 * finish runs only after a successful save. If saving throws, the error is printed, a message
+	 * says so, and the screen stays open with its preview restarted.
 	 */
 	public final class MyPictureCallback implements PictureCallback {
 		public void onPictureTaken(byte[] data, Camera camera) {
@@ -233,6 +252,8 @@ public class zx_hd extends Activity implements OnClickListener,
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Take photos failed", Toast.LENGTH_LONG).show();
+				camera.startPreview();
 			}
 		}
 	}
@@ -245,25 +266,36 @@ public class zx_hd extends Activity implements OnClickListener,
 		// The file name is column 2 of the first row found for the "settx" value. An empty cursor
 		// makes getString throw, and the caller catches that.
 		Cursor c = StudentDB.queryStudent(this, dh);
-		c.moveToNext();
-		File jpgFile = new File(fileFolder, c.getString(2));
+		File jpgFile;
+		try {
+			c.moveToNext();
+			jpgFile = new File(fileFolder, c.getString(2));
+		} finally {
+			c.close();
+		}
 		// An existing photo of the same name is deleted first, so each capture replaces the
 		// previous one.
 		if(jpgFile.exists()){
 			jpgFile.delete();
 		} 
 		FileOutputStream outputStream = new FileOutputStream(jpgFile); // 文件输出流
-		outputStream.write(data); // 写入sd卡中
-		outputStream.close(); // 关闭输出流
+		try {
+			outputStream.write(data); // 写入sd卡中
+		} finally {
+			outputStream.close(); // 关闭输出流
+		}
 		// Front shots are decoded downsampled, turned 180 degrees and written back under the same
-		// name as PNG. PNG ignores the quality value of 80.
+		// name as JPEG of quality 80.
 		if (front) {
 			Bitmap b = adjustPhotoRotation(byte2Bitmap(jpgFile.getPath()), 180);
 			FileOutputStream outputStream1 = new FileOutputStream(jpgFile); // 文件输出流
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			b.compress(Bitmap.CompressFormat.PNG, 80, baos);
-			outputStream1.write(baos.toByteArray()); // 写入sd卡中
-			outputStream1.close(); // 关闭输出流
+			b.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+			try {
+				outputStream1.write(baos.toByteArray()); // 写入sd卡中
+			} finally {
+				outputStream1.close(); // 关闭输出流
+			}
 			b.recycle();
 		}
 	}
@@ -271,6 +303,7 @@ public class zx_hd extends Activity implements OnClickListener,
 	private final class SurfaceCallback implements SurfaceHolder.Callback {
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
+			if (camera == null) return; // neither camera could be opened
 			parameters = camera.getParameters(); // 获取各项参数
 			parameters.setPictureFormat(PixelFormat.JPEG); // 设置图片格式
 			parameters.setPreviewSize(width, height); // 设置预览大小
@@ -337,7 +370,10 @@ public class zx_hd extends Activity implements OnClickListener,
 			// Only the first key-down event captures; auto-repeat events are ignored. No shutter
 			// sound is played on this path.
 			if (camera != null && event.getRepeatCount() == 0) {
-				camera.takePicture(null, null, new MyPictureCallback());
+				try {
+					camera.takePicture(null, null, new MyPictureCallback());
+				} catch (Exception e) {
+				}
 			}
 			break;
 		}
@@ -379,7 +415,10 @@ public class zx_hd extends Activity implements OnClickListener,
 		if (v == paizhao_but) {
 			if (camera != null) { // 如果camera不为null ,拍照
 				play("km.mp3");
-				camera.takePicture(null, null, new MyPictureCallback());
+				try {
+					camera.takePicture(null, null, new MyPictureCallback());
+				} catch (Exception e) {
+				}
 			}
 		}
 		if (v == fh_but) {// 返回
@@ -400,7 +439,7 @@ public class zx_hd extends Activity implements OnClickListener,
 				onCreate(bundle);
 			}
 		}
-		if (v == sg_but) {
+		if (v == sg_but && camera != null) {
 			// flashState 1 means off. The torch is switched on only when the system lists the
 			// camera flash feature.
 			if (flashState == 1) {// 关
@@ -425,7 +464,7 @@ public class zx_hd extends Activity implements OnClickListener,
                 sg_but.setBackgroundResource(R.drawable.xjsg2);
 			}
 		}
-		if (v == surfaceView) {
+		if (v == surfaceView && camera != null) {
 			// Any focus still pending is cancelled before a new one starts, so taps do not stack.
 			camera.cancelAutoFocus();
 			camera.autoFocus(autoFocusCallBack);
@@ -480,6 +519,7 @@ public class zx_hd extends Activity implements OnClickListener,
 			AssetFileDescriptor afd = getAssets().openFd(pat);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			player.prepare();
 			player.start();
 			player.seekTo(0);

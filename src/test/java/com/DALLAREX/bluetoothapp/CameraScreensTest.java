@@ -8,13 +8,19 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
 
 import com.DALLAREX.bluetootservice.A_BluetoothLeService;
+import com.DALLAREX.bluetootservice.B_BluetoothLeService;
 import com.DALLAREX.mysqlite.StudentDB;
 
 import org.junit.Test;
@@ -22,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,5 +131,74 @@ public class CameraScreensTest {
 				new Intent().setData(Uri.fromFile(picked)));
 		assertEquals("pic", new String(Files.readAllBytes(head.toPath())));
 		assertTrue(p.isFinishing());
+	}
+
+	/** A phone with a flash whose camera will not open. */
+	@Implements(Camera.class)
+	public static class NoCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int id) { throw new RuntimeException("Fail to connect to camera service"); }
+	}
+
+	/** As on a phone: a capture stops the preview and its picture comes later; no capture without preview. */
+	@Implements(Camera.class)
+	public static class PhoneCamera extends ShadowCamera {
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback r, Camera.PictureCallback j) {
+			if (!isPreviewing()) throw new RuntimeException("takePicture failed");
+			stopPreview();
+			new Handler(Looper.getMainLooper()).post(() -> super.takePicture(s, r, j));
+		}
+	}
+
+	/** With no camera, the surface's size and taps on the preview and flash leave both screens open. */
+	@Test
+	@Config(shadows = NoCamera.class)
+	public void noCamera() throws Exception {
+		env(zhaoxji.fileFolder, "zhaoxji", "A");
+		FeatureInfo flash = new FeatureInfo();
+		flash.name = PackageManager.FEATURE_CAMERA_FLASH;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(flash);
+		for (Activity a : new Activity[] { camera(zhaoxji.class, null), camera(zx_hd.class, null) }) {
+			SurfaceView v = a.findViewById(R.id.surfaceView);
+			for (SurfaceHolder.Callback cb : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) cb.surfaceChanged(v.getHolder(), 0, 176, 144);
+			v.performClick();
+			a.findViewById(R.id.sg_but).performClick();
+			assertFalse(a.isFinishing());
+		}
+	}
+
+	/** Slot B's AA 03 delivered twice takes one picture; a failed save says so and the next photo works. */
+	@Test
+	@Config(shadows = PhoneCamera.class)
+	public void captureOnPhone() throws Exception {
+		File play = env(zhaoxji.fileFolder, "zhaoxji", "B", "settx", "none");
+		zhaoxji a = camera(zhaoxji.class, null);
+		B_BluetoothLeService.data_s = new byte[] { (byte) 0xAA, 3 };
+		Intent i = new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE_B");
+		a.sendBroadcast(i);
+		a.sendBroadcast(i);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ShadowToast.shownToastCount());
+		zhaoxji.fileFolder = new File(play, "gone/Play");
+		try {
+			a.findViewById(R.id.takepicture).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("Take photos failed", ShadowToast.getTextOfLatestToast());
+		} finally {
+			zhaoxji.fileFolder = play;
+		}
+		a.findViewById(R.id.takepicture).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Take photos success", ShadowToast.getTextOfLatestToast());
+
+		zx_hd z = camera(zx_hd.class, null); // no head row for "none"
+		z.findViewById(R.id.takepicture).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Take photos failed", ShadowToast.getTextOfLatestToast());
+		RuntimeEnvironment.getApplication().getSharedPreferences("aaa", 0).edit().putString("settx", MAC).commit();
+		z.findViewById(R.id.takepicture).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(z.isFinishing());
 	}
 }
