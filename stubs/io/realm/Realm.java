@@ -60,8 +60,8 @@ public final class Realm implements Closeable {
         return appContext;
     }
 
-    /** setDefaultConfiguration(RealmConfiguration): the configuration getDefaultInstance() opens. */
-    public static synchronized void b(RealmConfiguration configuration) {
+    /** The configuration getDefaultInstance() opens. */
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
         if (configuration == null) throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         defaultConfiguration = configuration;
     }

@@ -22,15 +22,15 @@ public final class RealmConfiguration {
         private long schemaVersion;
         private RealmMigration migration;
 
-        /** schemaVersion(long): sets the schema version. */
-        public Builder a(long schemaVersion) {
+        /** Sets the schema version. */
+        public Builder schemaVersion(long schemaVersion) {
             if (schemaVersion < 0) throw new IllegalArgumentException("Realm schema version numbers must be 0 or higher");
             this.schemaVersion = schemaVersion;
             return this;
         }
 
-        /** name(String): sets the store's file name. */
-        public Builder a(String fileName) {
+        /** Sets the store's file name. */
+        public Builder name(String fileName) {
             if (fileName == null || fileName.isEmpty()) throw new IllegalArgumentException("A non-empty filename must be provided");
             this.fileName = fileName;
             return this;

@@ -7,8 +7,8 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    /** zoomTo(float): sets the zoom level. */
-    public static CameraUpdate a(float zoom) {
+    /** Sets the zoom level. */
+    public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom);
     }
 

@@ -31,15 +31,15 @@ public final class GoogleMap {
         render();
     }
 
-    /** moveCamera(CameraUpdate): moves the camera at once, ending any animation. */
-    public void a(CameraUpdate update) {
-        a();
+    /** Moves the camera at once, ending any animation. */
+    public void moveCamera(CameraUpdate update) {
+        stopAnimation();
         apply(update);
     }
 
-    /** animateCamera(CameraUpdate): moves the camera on the main thread's next turn. */
-    public void b(CameraUpdate update) {
-        a();
+    /** Moves the camera on the main thread's next turn. */
+    public void animateCamera(CameraUpdate update) {
+        stopAnimation();
         animation = () -> {
             animation = null;
             apply(update);
@@ -47,20 +47,20 @@ public final class GoogleMap {
         handler.post(animation);
     }
 
-    /** stopAnimation(): cancels a camera animation that has not finished. */
-    public void a() {
+    /** Cancels a camera animation that has not finished. */
+    public void stopAnimation() {
         if (animation != null) handler.removeCallbacks(animation);
         animation = null;
     }
 
-    /** setMyLocationEnabled(boolean): shows the phone's last known location. */
-    public void a(boolean enabled) {
+    /** Shows the phone's last known location. */
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         render();
     }
 
-    /** clear(): removes all markers. */
-    public void b() {
+    /** Removes all markers. */
+    public void clear() {
         markers.clear();
         render();
     }

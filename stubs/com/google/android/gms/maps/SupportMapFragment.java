@@ -39,7 +39,7 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (map != null) map.a();
+        if (map != null) map.stopAnimation();
         map = null;
     }
 

@@ -11,20 +11,17 @@ public final class UiSettings {
         this.map = map;
     }
 
-    /** setZoomControlsEnabled(boolean). */
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
         zoomControls = enabled;
         map.render();
     }
 
-    /** setCompassEnabled(boolean). */
-    public void b(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         compass = enabled;
         map.render();
     }
 
-    /** setMyLocationButtonEnabled(boolean). */
-    public void c(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButton = enabled;
         map.render();
     }

@@ -24,10 +24,10 @@ class MyApplication: DemoApplication() {
         Realm.init(this)
         val realmConfiguration = RealmConfiguration
                 .Builder()
-                .a(1)
-                .a("MyTag.realm")
+                .schemaVersion(1)
+                .name("MyTag.realm")
                 .migration(ValueComparator)
                 .build()
-        Realm.b(realmConfiguration)
+        Realm.setDefaultConfiguration(realmConfiguration)
     }
 }

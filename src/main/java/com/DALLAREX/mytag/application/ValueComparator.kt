@@ -8,9 +8,9 @@ import io.realm.RealmMigration
  * from the configured one.
  */
 internal object ValueComparator: RealmMigration {
-    override fun migrate(realm: DynamicRealm?, oldNumVal: Long, newNumVal: Long) {
+    override fun migrate(realm: DynamicRealm?, oldVersion: Long, newVersion: Long) {
         // Only compares the versions; no schema changes are applied
-        if (oldNumVal < newNumVal) -1 else if (oldNumVal == newNumVal) 0 else 1
+        if (oldVersion < newVersion) -1 else if (oldVersion == newVersion) 0 else 1
     }
 
 }

@@ -61,7 +61,7 @@ class GoogleLocationService: Service(), GoogleApiClient.ConnectionCallbacks, Goo
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build()
-        apiClient.b()
+        apiClient.connect()
     }
 
     companion object {
@@ -76,7 +76,7 @@ class GoogleLocationService: Service(), GoogleApiClient.ConnectionCallbacks, Goo
         }
     }
 
-    override fun onStartCommand(intent: Intent?, flagAux: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Devices arriving before a result comes in share that result. A restart after the process
         // was killed brings no intent and no device.
         if (intent != null) loseDevices.add(intent.getParcelableExtra("loseDevice"))
@@ -84,7 +84,7 @@ class GoogleLocationService: Service(), GoogleApiClient.ConnectionCallbacks, Goo
         if (stamp - lastRefreshTime > 3 * 60 * 1000) {
             lastRefreshTime = stamp
         }
-        return super.onStartCommand(intent, flagAux, startId)
+        return super.onStartCommand(intent, flags, startId)
     }
 
     override fun onConnected(bundle: Bundle?) {
@@ -110,8 +110,8 @@ class GoogleLocationService: Service(), GoogleApiClient.ConnectionCallbacks, Goo
 
     private fun stopLocationUpdates() {
         fusedLocationClient.removeLocationUpdates(locationCallback)
-        if (apiClient.d()) {
-            apiClient.c()
+        if (apiClient.isConnected()) {
+            apiClient.disconnect()
         }
     }
 

@@ -68,22 +68,21 @@ public final class GoogleApiClient {
         failedListeners = new ArrayList<>(builder.failedListeners);
     }
 
-    /** connect(): on the main thread, calls onConnected, or onConnectionFailed when no location provider is enabled. */
-    public void b() {
+    /** On the main thread, calls onConnected, or onConnectionFailed when no location provider is enabled. */
+    public void connect() {
         if (connected || connecting) return;
         connecting = true;
         handler.post(attempt);
     }
 
-    /** disconnect(): drops the connection or a pending attempt. */
-    public void c() {
+    /** Drops the connection or a pending attempt. */
+    public void disconnect() {
         handler.removeCallbacks(attempt);
         connecting = false;
         connected = false;
     }
 
-    /** isConnected(). */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 

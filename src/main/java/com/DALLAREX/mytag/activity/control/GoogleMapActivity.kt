@@ -87,19 +87,19 @@ class GoogleMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
     override fun onMapReady(map: GoogleMap) {
         this.map = map
-        this.map.a(com.google.android.gms.maps.CameraUpdateFactory.a(13f))
+        this.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(13f))
         // Fixed starting camera target, used until a stored record moves the camera.
         val deviceLocation = com.google.android.gms.maps.model.LatLng(22.55268180508196, 114.07622019165044)
-        this.map.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(deviceLocation))
+        this.map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(deviceLocation))
         // The own-location layer is enabled only with a location permission granted
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            this.map.a(true)
+            this.map.setMyLocationEnabled(true)
         }
         val uiSettings: UiSettings = this.map.uiSettings
-        uiSettings.a(true)
-        uiSettings.b(true)
-        uiSettings.c(true)
+        uiSettings.setZoomControlsEnabled(true)
+        uiSettings.setCompassEnabled(true)
+        uiSettings.setMyLocationButtonEnabled(true)
 
         // Loading starts only here because drawMarker needs map to be set. An AsyncTask can be
         // executed only once, so this relies on onMapReady arriving once.
@@ -115,7 +115,7 @@ class GoogleMapActivity : AppCompatActivity(), OnMapReadyCallback {
         builder.setPositiveButton(R.string.btn_ok
         ) { _, _ ->
             loseDeviceService.deleteByMac(swDevice.deviceMac)
-            this.map.b()
+            this.map.clear()
         }
         builder.setNegativeButton(R.string.btn_cancel, null)
         builder.show()
@@ -130,7 +130,7 @@ class GoogleMapActivity : AppCompatActivity(), OnMapReadyCallback {
             val location = com.google.android.gms.maps.model.LatLng(device.latitude, device.longitude)
             val marker = com.google.android.gms.maps.model.MarkerOptions().position(location)
             map.addMarker(marker.title(swDevice.deviceName).snippet(device.loseTime))
-            map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(location))
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(location))
         }
     }
 
@@ -149,8 +149,8 @@ class GoogleMapActivity : AppCompatActivity(), OnMapReadyCallback {
         // map is lateinit and stays unset if the map never became ready. The catch absorbs that
         // access exception.
         try {
-            map.a()
-            map.b()
+            map.stopAnimation()
+            map.clear()
         } catch (e: Exception) {}
         // After cancel, AsyncTask delivers onCancelled instead of onPostExecute, so drawMarker is
         // not reached for a destroyed activity. Without a device onCreate never made the task.
