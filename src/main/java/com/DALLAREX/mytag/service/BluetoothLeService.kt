@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothProfile
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -30,6 +31,7 @@ import android.util.Log
 import com.dallarex.blelibrary.BleCommands
 import com.dallarex.blelibrary.BleConnector
 import com.dallarex.blelibrary.BleUuids
+import com.dallarex.mytag.R
 import com.dallarex.mytag.activity.control.AudioRecorderActivity
 import com.dallarex.mytag.activity.control.camera.CameraActivity
 import com.dallarex.mytag.beans.LoseDevice
@@ -98,8 +100,7 @@ class BluetoothLeService : Service() {
         super.onCreate()
         initServices()
         registerReceivers()
-        val startupSyncTask = StartupSyncTask(this)
-        startupSyncTask.execute()
+        StartupSyncTask(this).execute()
     }
 
     private fun registerReceivers() {
@@ -172,12 +173,9 @@ class BluetoothLeService : Service() {
             swDeviceMap.values.filter {
                 it.isConnectState.not() && (it.connectType == 0)
             }.forEach {
-                val deviceMac = it.deviceMac
-                val deviceName = it.deviceName
-                val currentThread = Thread.currentThread()
                 Log.i(
                     "devtag",
-                    deviceMac + "   " + deviceName + "  " + currentThread.name)
+                    it.deviceMac + "   " + it.deviceName + "  " + Thread.currentThread().name)
                 connectDevice(it.deviceMac)
                 // Connects run one after another on the background thread, 1 s apart, so they are
                 // not all started at once. @Synchronized guards only the post, not this loop.
@@ -280,12 +278,12 @@ class BluetoothLeService : Service() {
         if (isConnectTip as Boolean) {
             val selectConnectRing = PrefsHelper.get("key_connect_ring", 1) as Int
             //默认铃声
-            var uri: Uri = Uri.parse("android.resource://$packageName/2131492864")
+            var uri: Uri = Uri.parse("android.resource://$packageName/${R.raw.connect1}")
             // 1 or any unknown value keeps the default ring. 4 uses the saved custom ring, and
             // keeps the default if none is saved.
             when (selectConnectRing) {
-                2 -> uri = Uri.parse("android.resource://$packageName/2131492865")
-                3 -> uri = Uri.parse("android.resource://$packageName/2131492866")
+                2 -> uri = Uri.parse("android.resource://$packageName/${R.raw.connect2}")
+                3 -> uri = Uri.parse("android.resource://$packageName/${R.raw.connect3}")
                 4 -> {
                     val customConnect = PrefsHelper.get("key_custom_connect_ring_path", RingBean::class.java)
                     when (customConnect) {
@@ -483,9 +481,9 @@ class BluetoothLeService : Service() {
             Log.i(
                 "devtag",
                 "${gatt.device.address}   status: $status   newState: $newState")
-            // 0 and 2 are GATT_SUCCESS and STATE_CONNECTED. Any other pair, including a clean
-            // disconnect, closes this gatt and goes through loss handling.
-            if (status == 0 && newState == 2) {
+            // Any other pair, including a clean disconnect, closes this gatt and goes through loss
+            // handling.
+            if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                 service.backstageHandler.postDelayed(
                     DiscoverServicesTask(gatt), 100)//连接成功以后去搜索服务 延迟也许连接会成功
             } else {
@@ -571,15 +569,15 @@ class BluetoothLeService : Service() {
                 //播放断开铃声
                 if (gattCallback.service.inCall.not() && gattCallback.service.silentMode.not()) {
                     val selectDisconnectRing = PrefsHelper.get("key_disconnect_ring", 1) as Int
-                    var uri: Uri = Uri.parse("android.resource://${gattCallback.service.packageName}/2131492867")
+                    var uri: Uri = Uri.parse("android.resource://${gattCallback.service.packageName}/${R.raw.disconnect1}")
                     when (selectDisconnectRing) {
-                        2 -> uri = Uri.parse("android.resource://${gattCallback.service.packageName}/2131492868")
-                        3 -> uri = Uri.parse("android.resource://${gattCallback.service.packageName}/2131492869")
+                        2 -> uri = Uri.parse("android.resource://${gattCallback.service.packageName}/${R.raw.disconnect2}")
+                        3 -> uri = Uri.parse("android.resource://${gattCallback.service.packageName}/${R.raw.disconnect3}")
                         4 -> {
-                            val customConnect = PrefsHelper.get("key_custom_disconnect_ring_path", RingBean::class.java)
-                            when (customConnect) {
+                            val customDisconnect = PrefsHelper.get("key_custom_disconnect_ring_path", RingBean::class.java)
+                            when (customDisconnect) {
                                 is RingBean -> {
-                                    uri = Uri.parse(customConnect.ringPath)
+                                    uri = Uri.parse(customDisconnect.ringPath)
                                 }
                             }
                         }
@@ -625,19 +623,19 @@ class BluetoothLeService : Service() {
                         if (ActivityUtils.isTopActivity(service, AudioRecorderActivity::class.java).not() && ActivityUtils.isTopActivity(
                                 service, CameraActivity::class.java).not()) {
                             val selectFindRing = PrefsHelper.get("key_find_ring", 1) as Int
-                            var uri: Uri = Uri.parse("android.resource://${service.packageName}/2131492870")
+                            var uri: Uri = Uri.parse("android.resource://${service.packageName}/${R.raw.find1}")
                             when (selectFindRing) {
                                 2 -> {
-                                    uri = Uri.parse("android.resource://${service.packageName}/2131492871")
+                                    uri = Uri.parse("android.resource://${service.packageName}/${R.raw.find2}")
                                 }
                                 3 -> {
-                                    uri = Uri.parse("android.resource://${service.packageName}/2131492872")
+                                    uri = Uri.parse("android.resource://${service.packageName}/${R.raw.find3}")
                                 }
                                 4 -> {
-                                    val customConnect = PrefsHelper.get("key_custom_find_ring_path", RingBean::class.java)
-                                    when (customConnect) {
+                                    val customFind = PrefsHelper.get("key_custom_find_ring_path", RingBean::class.java)
+                                    when (customFind) {
                                         is RingBean -> {
-                                            uri = Uri.parse(customConnect.ringPath)
+                                            uri = Uri.parse(customFind.ringPath)
                                         }
                                     }
                                 }
@@ -747,19 +745,18 @@ class BluetoothLeService : Service() {
                 gatt: BluetoothGatt,
                 enable: Boolean,
         ) {
-            val service = gatt.getService(BleUuids.SERVICE_UUID)
-            if (service != null) {
-                val readC: BluetoothGattCharacteristic? =
-                    service.getCharacteristic(BleUuids.NOTIFY_UUID)
-                if (readC != null) {
-                    gatt.setCharacteristicNotification(readC, enable)
+            val gattService = gatt.getService(BleUuids.SERVICE_UUID)
+            if (gattService != null) {
+                val notifyCharacteristic: BluetoothGattCharacteristic? =
+                    gattService.getCharacteristic(BleUuids.NOTIFY_UUID)
+                if (notifyCharacteristic != null) {
+                    gatt.setCharacteristicNotification(notifyCharacteristic, enable)
                     val descriptor: BluetoothGattDescriptor? =
-                        readC.getDescriptor(BleUuids.DESCRIPTOR_UUID)
+                        notifyCharacteristic.getDescriptor(BleUuids.DESCRIPTOR_UUID)
                     // Without the notify descriptor the handshake cannot finish, so the link is
                     // dropped.
                     if (descriptor != null) {
-                        val value: ByteArray = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                        descriptor.value = value
+                        descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                         gatt.writeDescriptor(descriptor)
                     } else {
                         gatt.disconnect()
@@ -768,7 +765,5 @@ class BluetoothLeService : Service() {
             }
         }
     }
-
-    companion object
 
 }

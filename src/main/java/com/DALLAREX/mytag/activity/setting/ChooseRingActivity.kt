@@ -61,17 +61,17 @@ class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
             when (checkId) {
                 R.id.mRBtnConnect1 -> {
                     PrefsHelper.put("key_connect_ring", 1)
-                    val uri = Uri.parse("android.resource://$packageName/2131492864")
+                    val uri = Uri.parse("android.resource://$packageName/${R.raw.connect1}")
                     player.setDataSource(this, uri)
                 }
                 R.id.mRBtnConnect2 -> {
                     PrefsHelper.put("key_connect_ring", 2)
-                    val uri = Uri.parse("android.resource://$packageName/2131492865")
+                    val uri = Uri.parse("android.resource://$packageName/${R.raw.connect2}")
                     player.setDataSource(this, uri)
                 }
                 R.id.mRBtnConnect3 -> {
                     PrefsHelper.put("key_connect_ring", 3)
-                    val uri = Uri.parse("android.resource://$packageName/2131492866")
+                    val uri = Uri.parse("android.resource://$packageName/${R.raw.connect3}")
                     player.setDataSource(this, uri)
                 }
                 R.id.mRBtnConnect4 -> {
@@ -110,17 +110,17 @@ class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
             when (checkId) {
                 R.id.mRBtnDisConnect1 -> {
                     PrefsHelper.put("key_disconnect_ring", 1)
-                    val uri = Uri.parse("android.resource://$packageName/2131492867")
+                    val uri = Uri.parse("android.resource://$packageName/${R.raw.disconnect1}")
                     player.setDataSource(this, uri)
                 }
                 R.id.mRBtnDisConnect2 -> {
                     PrefsHelper.put("key_disconnect_ring", 2)
-                    val uri = Uri.parse("android.resource://$packageName/2131492868")
+                    val uri = Uri.parse("android.resource://$packageName/${R.raw.disconnect2}")
                     player.setDataSource(this, uri)
                 }
                 R.id.mRBtnDisConnect3 -> {
                     PrefsHelper.put("key_disconnect_ring", 3)
-                    val uri = Uri.parse("android.resource://$packageName/2131492869")
+                    val uri = Uri.parse("android.resource://$packageName/${R.raw.disconnect3}")
                     player.setDataSource(this, uri)
                 }
                 R.id.mRBtnDisConnect4 -> {
@@ -159,17 +159,17 @@ class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
             when (checkId) {
                 R.id.mRBtnFind1 -> {
                     PrefsHelper.put("key_find_ring", 1)
-                    val uri = Uri.parse("android.resource://$packageName/2131492870")
+                    val uri = Uri.parse("android.resource://$packageName/${R.raw.find1}")
                     player.setDataSource(this, uri)
                 }
                 R.id.mRBtnFind2 -> {
                     PrefsHelper.put("key_find_ring", 2)
-                    val uri = Uri.parse("android.resource://$packageName/2131492871")
+                    val uri = Uri.parse("android.resource://$packageName/${R.raw.find2}")
                     player.setDataSource(this, uri)
                 }
                 R.id.mRBtnFind3 -> {
                     PrefsHelper.put("key_find_ring", 3)
-                    val uri = Uri.parse("android.resource://$packageName/2131492872")
+                    val uri = Uri.parse("android.resource://$packageName/${R.raw.find3}")
                     player.setDataSource(this, uri)
                 }
                 R.id.mRBtnFind4 -> {
