@@ -98,7 +98,7 @@ public class A_Test extends Activity implements OnClickListener,OnCompletionList
 	 * rel_dd is still visible: it shows the timeout toast through hantime, clears the saved
 	 * Address1/Name1, calls del(), waits 1 s and closes the screen.
 	 */
-	TimerTask sendPasswordTask = new TimerTask() {
+	TimerTask timeoutTask = new TimerTask() {
 		@Override
 		public void run() {
 			if (rel_dd.getVisibility()!=View.INVISIBLE) {
@@ -127,7 +127,7 @@ public class A_Test extends Activity implements OnClickListener,OnCompletionList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Toast.makeText(A_Test.this,
-					R.string.connection_timeout, 1).show();
+					R.string.connection_timeout, Toast.LENGTH_LONG).show();
 
 		}
 	};
@@ -136,11 +136,11 @@ public class A_Test extends Activity implements OnClickListener,OnCompletionList
 	Boolean rssi_boo=true;
 	/**
 	 * Polls getrssi() every 500 ms until the screen is destroyed. A failed read is ignored and
-	 * rssi keeps its last value. y is updated on every pass, even while rssi_boo is false, so
+	 * rssi keeps its last value. lastRssi is updated on every pass, even while rssi_boo is false, so
 	 * after a resume the next change is measured against the latest reading.
 	 */
 	Runnable runrssi=new Runnable() {
-		int y=0;
+		int lastRssi=0;
 		@Override
 		public void run() {
 			while (!isDestroyed()) {
@@ -153,12 +153,12 @@ public class A_Test extends Activity implements OnClickListener,OnCompletionList
 					if (rssi!=0) {
 						// A redraw is posted only for a nonzero reading that moved by 4 or more.
 						// From -60, a reading of -63 is skipped and -64 redraws.
-						if (rssi-y>=4||rssi-y<=-4) {
+						if (rssi-lastRssi>=4||rssi-lastRssi<=-4) {
 							rssiHandler.sendMessage(new Message());
 						}
 					}
 				}
-				y=rssi;
+				lastRssi=rssi;
 				try {
 					Thread.sleep(500);
 				} catch (Exception e) {
@@ -222,7 +222,7 @@ public class A_Test extends Activity implements OnClickListener,OnCompletionList
 		super.onCreate(savedInstanceState);
 		bluetoothHelper=DeviceScanActivity.a_blu;
 		mBluetoothLeService = bluetoothHelper.a_mBluetoothLeService;
-		sp=getSharedPreferences("aaa", 0);
+		sp=getSharedPreferences("aaa", Context.MODE_PRIVATE);
 		//开始捕捉异常
 		CatchExcep application = new CatchExcep();
 		application.init();
@@ -265,7 +265,7 @@ public class A_Test extends Activity implements OnClickListener,OnCompletionList
 		player=new MediaPlayer();
 		player.setOnCompletionListener(A_Test.this);
 		player.reset();
-		timer.schedule(sendPasswordTask, 5000);
+		timer.schedule(timeoutTask, 5000);
 	}
 
 
@@ -320,60 +320,60 @@ public class A_Test extends Activity implements OnClickListener,OnCompletionList
 	 * lower band takes the next drawable, so -50 gives xinhao3. Anything at or below -108 gives
 	 * xinhao18.
 	 */
-	public void setima(int c_i){
+	public void setima(int rssiValue){
 
-		if (c_i > -40) {
+		if (rssiValue > -40) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao);
-		} else if (c_i > -44) {
+		} else if (rssiValue > -44) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao1);
-		} else if (c_i > -48) {
+		} else if (rssiValue > -48) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao2);
-		} else if (c_i > -52) {
+		} else if (rssiValue > -52) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao3);
-		} else if (c_i > -56) {
+		} else if (rssiValue > -56) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao4);
-		} else if (c_i > -60) {
+		} else if (rssiValue > -60) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao5);
-		} else if (c_i > -64) {
+		} else if (rssiValue > -64) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao6);
-		} else if (c_i > -68) {
+		} else if (rssiValue > -68) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao7);
-		} else if (c_i > -72) {
+		} else if (rssiValue > -72) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao8);
-		} else if (c_i > -76) {
+		} else if (rssiValue > -76) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao9);
-		} else if (c_i > -80) {
+		} else if (rssiValue > -80) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao10);
-		} else if (c_i > -84) {
+		} else if (rssiValue > -84) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao11);
-		} else if (c_i > -88) {
+		} else if (rssiValue > -88) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao12);
-		} else if (c_i > -92) {
+		} else if (rssiValue > -92) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao13);
-		} else if (c_i > -96) {
+		} else if (rssiValue > -96) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao14);
-		} else if (c_i > -100) {
+		} else if (rssiValue > -100) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao15);
-		} else if (c_i > -104) {
+		} else if (rssiValue > -104) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao16);
-		} else if (c_i > -108) {
+		} else if (rssiValue > -108) {
 			signalBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.xinhao17);
 		} else {

@@ -94,7 +94,7 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
         }};
        
       // Gives up on the device if the connection has not been set up within the delay
-      TimerTask sendPasswordTask = new TimerTask() {
+      TimerTask timeoutTask = new TimerTask() {
 	// Runs on the timer thread 5 s after onCreate. A still-visible connecting overlay means
 	// services were never discovered. The toast goes through timeoutHandler, and the saved device
 	// address and name are cleared before closing.
@@ -127,7 +127,7 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
     Boolean rssiEnabled = true;
     // Polls the RSSI and requests a redraw when it changes by at least 4
     Runnable rssiRunnable = new Runnable() {                                                               
-        int y = 0;
+        int lastRssi = 0;
     	public void run() {
             while(!isDestroyed()){
             	try {
@@ -139,10 +139,10 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
             	// The change is measured against the previous poll, not the last drawn value, so a
             	// drift under 4 per poll never triggers a redraw. A reading of 0 is skipped, so a
             	// failed or not-yet-available read keeps the current frame.
-            	if((rssiEnabled) && (rssi !=0 ) && ((rssi - y >= 4) || (rssi - y <= -4))){
+            	if((rssiEnabled) && (rssi !=0 ) && ((rssi - lastRssi >= 4) || (rssi - lastRssi <= -4))){
             		signalHandler.sendMessage(new Message());
             	}
-                y = rssi;
+                lastRssi = rssi;
                 try {
                     Thread.sleep(500);               
                 	}
@@ -178,7 +178,7 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
         wd_text = (TextView)findViewById(R.id.wd_text);
         connectingLayout = (RelativeLayout) findViewById(R.id.Rel_dd); 
        // "Blj" set to "t" hides the connecting overlay and marks services discovered. This also
-       // keeps sendPasswordTask from giving up on the device.
+       // keeps timeoutTask from giving up on the device.
        if(preferences.getString("Blj", "").equals("t")){
         	       	connectingLayout.setVisibility(View.INVISIBLE); 
 					servicesDiscovered = true;
@@ -209,7 +209,7 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
         player = new MediaPlayer();   
         player.setOnCompletionListener(B_Test.this);  
 		player.reset();
-        timer.schedule(sendPasswordTask, 5000);
+        timer.schedule(timeoutTask, 5000);
             
     }
     @Override
@@ -220,8 +220,8 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
         // exist for mDeviceAddress, or getString fails on an empty cursor.
         Cursor c= StudentDB.queryStudent(B_Test.this, mDeviceAddress);
     	c.moveToNext(); 
-    	TextView b = (TextView) findViewById(R.id.textView1);
-    	b.setText(c.getString(1));
+    	TextView nameText = (TextView) findViewById(R.id.textView1);
+    	nameText.setText(c.getString(1));
     	
     	File jpgFile = new File(fileFolder, c.getString(2));
     	if (jpgFile.exists()){		    		
@@ -260,45 +260,45 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
     
   
     // Draws the signal-strength frame matching the given RSSI over the avatar
-    public void setima(int i){   
+    public void setima(int rssiValue){   
     	// Each band is 4 wide from -40 down to -108, the same step as the redraw threshold in
     	// rssiRunnable. -50 falls in (-52, -48] and picks xinhao3; anything at or below -108 picks
     	// xinhao18.
-    	if(i > -40){
+    	if(rssiValue > -40){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao);
-    	}else if(i > -44){
+    	}else if(rssiValue > -44){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao1);
-    	}else if(i > -48){
+    	}else if(rssiValue > -48){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao2);
-    	}else if(i > -52){
+    	}else if(rssiValue > -52){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao3);
-    	}else if(i > -56){
+    	}else if(rssiValue > -56){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao4);
-    	}else if(i > -60){
+    	}else if(rssiValue > -60){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao5);
-    	}else if(i > -64){
+    	}else if(rssiValue > -64){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao6);
-    	}else if(i > -68){
+    	}else if(rssiValue > -68){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao7);
-    	}else if(i > -72){
+    	}else if(rssiValue > -72){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao8);
-    	}else if(i > -76){
+    	}else if(rssiValue > -76){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao9);
-    	}else if(i > -80){
+    	}else if(rssiValue > -80){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao10);
-    	}else if(i > -84){
+    	}else if(rssiValue > -84){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao11);
-    	}else if(i > -88){
+    	}else if(rssiValue > -88){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao12);
-    	}else if(i > -92){
+    	}else if(rssiValue > -92){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao13);
-    	}else if(i > -96){
+    	}else if(rssiValue > -96){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao14);
-    	}else if(i > -100){
+    	}else if(rssiValue > -100){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao15);
-    	}else if(i > -104){
+    	}else if(rssiValue > -104){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao16);
-    	}else if(i > -108){
+    	}else if(rssiValue > -108){
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao17);
     	}else {
     		signalBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xinhao18);
@@ -314,10 +314,10 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
     
     
 	
-	public static Bitmap byte2Bitmap(String str){
+	public static Bitmap byte2Bitmap(String path){
 		Bitmap photo = null ;
-		if ( str != null && str.length() >=1 ) {
-			File avatarFile = new File( str );
+		if ( path != null && path.length() >=1 ) {
+			File avatarFile = new File( path );
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// inSampleSize divides each dimension by that factor, so a 100 KB file decoded at 4
 			// has 1/16 of the pixels. The decoder rounds to a power of two, so 6 and 10 act as 4
@@ -400,7 +400,7 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling stops a still-pending sendPasswordTask from running after the activity is
+        // Cancelling stops a still-pending timeoutTask from running after the activity is
         // gone.
         timer.cancel();  
 		timer.purge();
@@ -477,9 +477,9 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
 	        	    Editor ed = preferences.edit();
 	    			ed.putString("Myrecord", "B");
 	    			ed.commit();
-					Intent in=new Intent();
-					in.setClass(this, Myrecord.class);
-					startActivity(in);
+					Intent intent=new Intent();
+					intent.setClass(this, Myrecord.class);
+					startActivity(intent);
 						
 	     		}
 			  if(v ==this.settx_but){
@@ -488,25 +488,25 @@ public class B_Test extends Activity implements View.OnClickListener,MediaPlayer
 	    			// not from the intent.
 	    			ed.putString("settx", mDeviceAddress);
 	    			ed.commit();
-					Intent i =new Intent();
-					i.setClass(this, Set_tx.class);
-					startActivity(i);
+					Intent intent =new Intent();
+					intent.setClass(this, Set_tx.class);
+					startActivity(intent);
 			  }
 			  if(this.setname_but==v){
 	        	    Editor ed = preferences.edit();
 	    			ed.putString("setname", mDeviceAddress);					
 	    			ed.commit();
-					Intent inte =new Intent();
-					inte.setClass(this, Set_name.class);
-					startActivity(inte);
+					Intent intent =new Intent();
+					intent.setClass(this, Set_name.class);
+					startActivity(intent);
 			  }
 			  if(v ==this.set_but){
 	        	    Editor ed = preferences.edit();
 	    			ed.putString("setall", mDeviceAddress);
 	    			ed.commit();
-					Intent int1 =new Intent();
-					int1.setClass(this, SetAll.class);
-					startActivity(int1);
+					Intent intent =new Intent();
+					intent.setClass(this, SetAll.class);
+					startActivity(intent);
 			  }
 	}
 

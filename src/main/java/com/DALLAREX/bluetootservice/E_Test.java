@@ -91,7 +91,6 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 		if (imgpath==null||imgpath.length()<1) {
 			return null;
 		}
-		Bitmap bit = null;
 		File bf = new File(imgpath);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		if (bf.length()<20480) {
@@ -107,8 +106,7 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 		}else {
 			options.inSampleSize = 10;
 		}
-		bit = BitmapFactory.decodeFile(bf.getPath(), options);
-		return bit;
+		return BitmapFactory.decodeFile(bf.getPath(), options);
 	}
 
 	Timer timer = new Timer();
@@ -179,8 +177,8 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 		player.setOnCompletionListener(this);
 		player.reset();
 		
-		 // After 5000 ms, sendPasswordTask drops the device if the overlay is still visible.
-		 timer.schedule(sendPasswordTask, 5000);
+		 // After 5000 ms, timeoutTask drops the device if the overlay is still visible.
+		 timer.schedule(timeoutTask, 5000);
 	}
 	@Override
 	protected void onResume() {
@@ -195,8 +193,7 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 			
 			File file = new File(fileFolder, c.getString(2));
 			if(file.exists()){
-				String  file_path =file.getPath();
-				bit_tx = byte2Bitmap(file_path);
+				bit_tx = byte2Bitmap(file.getPath());
 				bit_tx = adjustPhotoRotation(bit_tx,90);
 
 			}else bit_tx = BitmapFactory.decodeResource(getResources(),R.drawable.touxiang1);
@@ -242,26 +239,26 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 	 * -52, so it gets xinhao3. The image is stretched over the whole composite, so the earlier
 	 * layers show only where it is transparent.
 	 */
-	public void setima(int i){
+	public void setima(int rssiValue){
 		
-		if(i>-40) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao);
-		else if (i>-44) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao1);
-		else if (i>-48) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao2);
-		else if (i>-52) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao3);
-		else if (i>-56) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao4);
-		else if (i>-60) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao5);
-		else if (i>-64) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao6);
-		else if (i>-68) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao7);
-		else if (i>-72) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao8);
-		else if (i>-76) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao9);
-		else if (i>-80) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao10);
-		else if (i>-84) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao11);
-		else if (i>-88) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao12);
-		else if (i>-92) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao13);
-		else if (i>-96) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao14);
-		else if (i>-100) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao15);
-		else if (i>-104) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao16);
-		else if (i>-108) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao17);
+		if(rssiValue>-40) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao);
+		else if (rssiValue>-44) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao1);
+		else if (rssiValue>-48) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao2);
+		else if (rssiValue>-52) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao3);
+		else if (rssiValue>-56) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao4);
+		else if (rssiValue>-60) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao5);
+		else if (rssiValue>-64) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao6);
+		else if (rssiValue>-68) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao7);
+		else if (rssiValue>-72) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao8);
+		else if (rssiValue>-76) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao9);
+		else if (rssiValue>-80) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao10);
+		else if (rssiValue>-84) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao11);
+		else if (rssiValue>-88) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao12);
+		else if (rssiValue>-92) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao13);
+		else if (rssiValue>-96) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao14);
+		else if (rssiValue>-100) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao15);
+		else if (rssiValue>-104) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao16);
+		else if (rssiValue>-108) Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao17);
 		else Signal_now = BitmapFactory.decodeResource(getResources(), R.drawable.xinhao18);
 		
 		can_2j.drawBitmap(Signal_now,new Rect(0, 0, Signal_now.getWidth(), Signal_now.getHeight()),
@@ -459,7 +456,7 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 			} 
 			else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED_E".equals(action)) {
 				
-				// Hiding the overlay also keeps sendPasswordTask from dropping the device, since
+				// Hiding the overlay also keeps timeoutTask from dropping the device, since
 				// it tests this visibility.
 				rel_dd.setVisibility(View.INVISIBLE);
 				linked = true;
@@ -485,7 +482,7 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 		}
 	};
 	// Gives up on the device if no connection was made within the scheduled delay
-	TimerTask sendPasswordTask = new TimerTask() {
+	TimerTask timeoutTask = new TimerTask() {
 
 		@Override
 		public void run() {
@@ -531,7 +528,7 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 	 * then -57 gives no redraw.
 	 */
 	Runnable runrssi = new Runnable() {
-		int y = 0;
+		int lastRssi = 0;
 
 		@Override
 		public void run() {
@@ -545,14 +542,14 @@ public class E_Test extends Activity implements View.OnClickListener,MediaPlayer
 				if (rssi_boo) {
 					if (rssi != 0) {
 
-						if (rssi - y >= 4 || rssi - y <= -4) {
+						if (rssi - lastRssi >= 4 || rssi - lastRssi <= -4) {
 							signalHandler.sendMessage(new Message());
 						}
 					}
 				}
-				// y is updated even while paused, so the first resumed poll compares against the
+				// lastRssi is updated even while paused, so the first resumed poll compares against the
 				// latest value.
-				y = rssi;
+				lastRssi = rssi;
 				try {
 					Thread.sleep(500);
 				} catch (Exception e) {

@@ -66,7 +66,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 	 * A test outside A–E, or a slot whose service is not bound, leaves rssi at 0, which is above
 	 * every threshold, so no alert fires.
 	 */
-	TimerTask sendPasswordTask = new TimerTask() {// 要执行的方法
+	TimerTask distanceCheckTask = new TimerTask() {// 要执行的方法
 		@Override
 		public void run() {
 			int rssi = 0;
@@ -105,9 +105,8 @@ public class blu implements MediaPlayer.OnCompletionListener {
 						play_tx("break1.mp3");
 						// Three-byte frame: 0xAA, then 5 (005 is an octal literal equal to 5),
 						// then the one-byte sum. Sum: -86 + 5 = -81, stored as 0xAF.
-						byte aa = (byte) 0xAA;
 						byte[] data = new byte[3];
-						data[0]= aa;
+						data[0]= (byte) 0xAA;
 						data[1]= 005;
 						data[2]= (byte) (data[0]+data[1]);
 						if(test.equals("A")){
@@ -127,9 +126,8 @@ public class blu implements MediaPlayer.OnCompletionListener {
 						alertHandler.sendMessage(new Message());
 						juli =true; 
 						play_tx("break1.mp3");
-						byte aa = (byte) 0xAA;
 						byte[] data = new byte[3];
-						data[0]= aa;
+						data[0]= (byte) 0xAA;
 						data[1]= 005;
 						data[2]= (byte) (data[0]+data[1]);
 						if(test.equals("A")){
@@ -149,9 +147,8 @@ public class blu implements MediaPlayer.OnCompletionListener {
 						alertHandler.sendMessage(new Message());
 						juli =true; 
 						play_tx("break1.mp3");
-						byte aa = (byte) 0xAA;
 						byte[] data = new byte[3];
-						data[0]= aa;
+						data[0]= (byte) 0xAA;
 						data[1]= 005;
 						data[2]= (byte) (data[0]+data[1]);
 						if(test.equals("A")){
@@ -219,7 +216,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 		 // The first check runs after 500 ms, then every 2000 ms. A cancelled Timer cannot be
 		 // restarted and this TimerTask cannot be scheduled again, so after del() a new blu is
 		 // needed.
-		 timer.schedule(sendPasswordTask, 500, 2000);// 延迟500毫秒后每两秒执行一次
+		 timer.schedule(distanceCheckTask, 500, 2000);// 延迟500毫秒后每两秒执行一次
 	}
 
 	/**

@@ -167,7 +167,7 @@ public class BluTest {
         shadowOf(g).setRssi(rssi);
         b.a_mBluetoothLeService.getrssi();
         ShadowLooper.idleMainLooper();
-        b.sendPasswordTask.run();
+        b.distanceCheckTask.run();
         ShadowLooper.idleMainLooper();
     }
 
@@ -205,7 +205,7 @@ public class BluTest {
         blu b = new blu(KEYS, hub, "A");
         b.timer.cancel();
         prefs().edit().putString("juli", "near").commit();
-        b.sendPasswordTask.run();
+        b.distanceCheckTask.run();
         assertFalse(b.juli);
     }
 

@@ -89,7 +89,7 @@ public class DeviceScreenTest {
     @Test
     public void timeoutDropsTheTagOnlyWhileNotConnected() {
         A_Test a = openA();
-        a.sendPasswordTask.run();
+        a.timeoutTask.run();
         ShadowLooper.idleMainLooper();
         assertEquals("Connection timed out", ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs().getString("Address1", "x"));
@@ -97,7 +97,7 @@ public class DeviceScreenTest {
 
         a = openA();
         connect(KEYS);
-        a.sendPasswordTask.run();
+        a.timeoutTask.run();
         assertEquals(KEYS, prefs().getString("Address1", ""));
         assertFalse(a.isFinishing());
     }
