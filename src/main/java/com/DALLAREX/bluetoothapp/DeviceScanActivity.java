@@ -272,13 +272,12 @@ public class DeviceScanActivity extends Activity implements AdapterView.OnItemCl
 		bindService(service, b.mServiceConnection, Context.BIND_AUTO_CREATE);
 		// Bound after blu's connection, so blu has its service when this one opens the screen.
 		final int slot = i;
-		final String a = address, n = name;
 		bindService(service, new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName cn, IBinder binder) {
 				unbindService(this);
 				if (getBlu(slot) == b) {
-					open(slot, a, n);
+					open(slot, address, name);
 				}
 			}
 

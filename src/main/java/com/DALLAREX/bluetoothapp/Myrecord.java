@@ -88,7 +88,6 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction();
 			if (sp.getString("Myrecord", "").equals("A")) {
 				if (A_BluetoothLeService.data_s[1] == 2
 						&& A_BluetoothLeService.data_s[0] == 0xffffffaa) {
@@ -245,7 +244,7 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 	 * Asks the media scanner to index the file so other apps can see it.
 	 */
 	private static void requestScanFile(Context context, File file) {
-		Intent i = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+		Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		i.setData(Uri.fromFile(file));
 		context.sendBroadcast(i);
 	}
@@ -265,7 +264,7 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 		// sp must be set before registerReceiver below, because makeGattUpdateIntentFilter and the
 		// receiver read this static field. "ZX" stays "1" while this screen is open and is cleared
 		// in onDestroy.
-		sp = getSharedPreferences("aaa", 0);
+		sp = getSharedPreferences("aaa", MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString("ZX", "1");
 		ed.commit();
@@ -569,11 +568,11 @@ public class Myrecord extends Activity implements View.OnClickListener, Runnable
 		if (f == null) {
 			return new String[0];
 		}
-		String[] Path = new String[f.length];
+		String[] names = new String[f.length];
 		for (int i = 0; i < f.length; i++) {
-			Path[i] = f[i].getName();
+			names[i] = f[i].getName();
 		}
-		return Path;
+		return names;
 	}
 
 	public void play(File f) {

@@ -719,7 +719,6 @@ public class SetAll extends Activity implements View.OnClickListener,
 		if (f == null) {
 			return;
 		}
-		String[] ss = new String[f.length];
 		for (int i = 0; i < f.length; i++) {
 			LinearLayout my_w = (LinearLayout) LayoutInflater.from(this)
 					.inflate(R.layout.yyw, null);

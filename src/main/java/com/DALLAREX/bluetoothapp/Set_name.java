@@ -27,7 +27,7 @@ public class Set_name extends Activity{
 			}
 		});
 		
-		final SharedPreferences sp=getSharedPreferences("aaa", 0);
+		final SharedPreferences sp=getSharedPreferences("aaa", MODE_PRIVATE);
 		
 		Button tp_but=(Button) findViewById(R.id.tp_but);
 		final EditText ed=(EditText) findViewById(R.id.editText1);

@@ -118,7 +118,7 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 		context = this;
 		// preferences is static and must be assigned before makeGattUpdateIntentFilter runs below,
 		// because that method reads it.
-		preferences = getSharedPreferences("aaa",0);
+		preferences = getSharedPreferences("aaa",MODE_PRIVATE);
 		if (!fileFolder.exists()){fileFolder.mkdir();} 
 		setContentView(R.layout.zhaoxj); 
 		SysApplication.getInstance().addActivity(this);
@@ -226,7 +226,6 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction();
 			if(zhaoxji.preferences.getString("zhaoxji", "").equals("A")){
 				// A signed byte 0xAA widens to exactly the int 0xffffffaa, so this constant
 				// matches that header byte without masking.
@@ -782,7 +781,7 @@ public class zhaoxji extends Activity implements OnClickListener,OnCompletionLis
 	 */
 	public static Bitmap adjustPhotoRotation(Bitmap bm, final int orientationDegree) {
 	    Matrix m = new Matrix();
-	    m.setRotate(orientationDegree, (float) bm.getWidth(), (float) bm.getWidth());
+	    m.setRotate(orientationDegree, bm.getWidth(), bm.getWidth());
 	    float targetX, targetY;
 	    if (orientationDegree == 90) {
 	       targetX = bm.getWidth();

@@ -153,7 +153,6 @@ public class zx_hd extends Activity implements OnClickListener,
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction();
 			// A capture fires only when the selected service's data_s starts with 0xAA followed by
 			// 3. The (byte) cast is needed because Java bytes are signed, so 0xAA is held as -86.
 			if (preferences.getString("zhaoxji", "").equals("A")) {
@@ -566,8 +565,8 @@ public class zx_hd extends Activity implements OnClickListener,
 		// The rotation pivots on (width, width), and the shift below moves the result back onto
 		// the canvas. For 180 degrees, the origin first lands at (2w, 2w); translating by (w-2w,
 		// h-2w) puts it at (w, h), which fills the w×h output.
-		m.setRotate(orientationDegree, (float) bm.getWidth(),
-				(float) bm.getWidth());
+		m.setRotate(orientationDegree, bm.getWidth(),
+				bm.getWidth());
 		float targetX, targetY;
 		if (orientationDegree == 90) {
 			targetX = bm.getWidth();
