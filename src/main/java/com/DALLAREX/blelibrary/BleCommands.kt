@@ -10,7 +10,7 @@ object BleCommands {
 
     /** The find frame `AA 05 AF`: the tag rings. */
     @JvmStatic
-    fun getCommand(): ByteArray = frame(0x05)
+    fun findCommand(): ByteArray = frame(0x05)
 
     /** The switch-off frame `AA 07 B1`. */
     @JvmStatic

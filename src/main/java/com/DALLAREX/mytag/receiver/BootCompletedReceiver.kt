@@ -23,6 +23,4 @@ class BootCompletedReceiver: BroadcastReceiver() {
             }
         }
     }
-
-    companion object
 }

@@ -55,7 +55,7 @@ class GaoDeLocationService: Service() {
         locationClient.startLocation()
     }
 
-    override fun onStartCommand(intent: Intent?, flagAux: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Each start request queues one more device. Duplicates are not filtered. A restart after
         // the process was killed brings no intent and no device.
         if (intent != null) loseDevices.add(intent.getParcelableExtra("loseDevice"))
@@ -63,7 +63,7 @@ class GaoDeLocationService: Service() {
         if (stamp - lastRefreshTime > 3 * 60 * 1000) {
             lastRefreshTime = stamp
         }
-        return super.onStartCommand(intent, flagAux, startId)
+        return super.onStartCommand(intent, flags, startId)
     }
 
     private fun releaseLocationClient() {

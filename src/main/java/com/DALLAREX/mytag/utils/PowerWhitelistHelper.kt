@@ -26,7 +26,7 @@ object PowerWhitelistHelper {
         AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(R.string.btn_ok) { _, _ ->
-                    if (Build.VERSION.SDK_INT >= 23 && !(activity.getSystemService(Context.POWER_SERVICE) as PowerManager)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(activity.getSystemService(Context.POWER_SERVICE) as PowerManager)
                                     .isIgnoringBatteryOptimizations(activity.packageName)) {
                         val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
                                 Uri.parse("package:" + activity.packageName))

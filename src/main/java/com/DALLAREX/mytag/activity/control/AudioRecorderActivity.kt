@@ -79,11 +79,11 @@ class AudioRecorderActivity : AppCompatActivity() {
     }
 
     private fun checkPermissionsAndStart() {
-        val string1 = Manifest.permission.RECORD_AUDIO
-        val string2 = Manifest.permission.WRITE_EXTERNAL_STORAGE
-        if (!hasPermissions(arrayOf(string1, string2))) {     //没有权限
+        val recordAudio = Manifest.permission.RECORD_AUDIO
+        val writeStorage = Manifest.permission.WRITE_EXTERNAL_STORAGE
+        if (!hasPermissions(arrayOf(recordAudio, writeStorage))) {     //没有权限
             // Request code 1 is the one matched in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, arrayOf(string1, string2), 1)
+            ActivityCompat.requestPermissions(this, arrayOf(recordAudio, writeStorage), 1)
         } else {
             // Starting is posted, so it runs on a later main-thread pass after onCreate returns.
             window.decorView.post {

@@ -178,7 +178,7 @@ class GaoDeMapActivity : AppCompatActivity(), AMapLocationListener, AMap.OnMarke
         }
     }
 
-    override fun onMarkerClick(marker2: Marker): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
         // Returning false leaves the click unconsumed, so the map's default marker handling still
         // runs.
         return false
@@ -187,13 +187,13 @@ class GaoDeMapActivity : AppCompatActivity(), AMapLocationListener, AMap.OnMarke
     /**
      * 查询设备
      */
-    class LoseDeviceTask internal constructor(mainActivity: GaoDeMapActivity) : AsyncTask<Void, Void, LoseDevice?>() {
+    class LoseDeviceTask internal constructor(activity: GaoDeMapActivity) : AsyncTask<Void, Void, LoseDevice?>() {
 
         /**
          * Held weakly so the task does not keep a finished activity alive; both callbacks return
          * early once it is collected.
          */
-        private val activityRef: WeakReference<GaoDeMapActivity> = WeakReference(mainActivity)
+        private val activityRef: WeakReference<GaoDeMapActivity> = WeakReference(activity)
 
         override fun doInBackground(vararg params: Void): LoseDevice? {
             val activity = activityRef.get() ?: return null

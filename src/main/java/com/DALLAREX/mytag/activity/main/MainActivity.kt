@@ -122,10 +122,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ModifyNameDialog
                         powerText.text = "${power}%"
                     } else if (data[0].toInt() == 0x08) {
                         //温度
-                        val temp = findViewById<TextView>(R.id.mTvTemperature)
+                        val temperatureText = findViewById<TextView>(R.id.mTvTemperature)
                         // The signed byte lets sub-zero readings show, for example 0xFB shows as
                         // -5℃.
-                        temp.text = "${data[1]}℃"
+                        temperatureText.text = "${data[1]}℃"
                     } else if (data[0].toInt() == 0x09) {
                         //湿度
                         val humidity = findViewById<AppCompatTextView>(R.id.mTvHumidity)
@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ModifyNameDialog
             //摄像头界面
             mImgCamera -> {
                 // The camera screen is only opened on API 21 or later.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CameraActivity.start(this, swDevice)
                 } else {
                     ToastUtils.show(this, getString(R.string.toast_no_support))
@@ -271,11 +271,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ModifyNameDialog
             }
             //已连接则发送指令，否则连接设备
             mImgHead->{
-                // Tapping the head sends the BleCommands command when connected, or otherwise asks
+                // Tapping the head sends the find command when connected, or otherwise asks
                 // the service to connect.
                 if (swDevice.isConnectState) {
-                    val cmd = BleCommands.getCommand()
-                    bluetoothService?.writeCommand(cmd, swDevice.deviceMac)
+                    bluetoothService?.writeCommand(BleCommands.findCommand(), swDevice.deviceMac)
                 } else {
                     ToastUtils.show(this, getString(R.string.toast_wait_connect))
                     bluetoothService?.connectDevice(swDevice.deviceMac)
@@ -302,8 +301,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ModifyNameDialog
                         return
                     // A pick result with no URI leaves the earlier path untouched.
                     val selectedImage = data.data ?: return
-                    val path = FileUtils.getPathFromUri(this, selectedImage)
-                    headImagePath = path
+                    headImagePath = FileUtils.getPathFromUri(this, selectedImage)
                     onActivityResult(0x02, resultCode, data)
                 }
                 0x02 -> {

@@ -166,8 +166,8 @@ class SaveListActivity : AppCompatActivity() {
     }
 
     private fun hasPermissions(permissions: Array<String>): Boolean {
-        for (perssion in permissions) {
-            if (ContextCompat.checkSelfPermission(this, perssion) != PackageManager.PERMISSION_GRANTED) {
+        for (permission in permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
@@ -197,7 +197,7 @@ class SaveListActivity : AppCompatActivity() {
             val builder = AlertDialog.Builder(this)
             builder.setMessage(getString(R.string.dialog_clear_record))
             builder.setPositiveButton(R.string.btn_ok, object : DialogInterface.OnClickListener {
-                override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+                override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                     RecordManager().clearRecord(it.deviceMac)
                     bluetoothLeService?.removeDevice(it.deviceMac)
                     adapter.removeItem(pos)
@@ -212,7 +212,7 @@ class SaveListActivity : AppCompatActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(msg)
         builder.setPositiveButton(getString(R.string.btn_to_setting), object : DialogInterface.OnClickListener {
-            override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+            override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                 val intent = Intent()
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -242,7 +242,7 @@ class SaveListActivity : AppCompatActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(R.string.dialog_msg_location)
         builder.setPositiveButton(R.string.btn_ok, object : DialogInterface.OnClickListener {
-            override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+            override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 this@SaveListActivity.startActivityForResult(intent, 0x02)
             }
@@ -264,6 +264,5 @@ class SaveListActivity : AppCompatActivity() {
         }
     }
 
-    companion object
 
 }

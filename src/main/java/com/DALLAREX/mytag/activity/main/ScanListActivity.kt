@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.graphics.Color
 import android.os.Bundle
 import android.os.IBinder
 import android.support.v4.content.ContextCompat
@@ -79,8 +80,7 @@ class ScanListActivity :AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
     private fun initRecyclerView() {
         mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimary))
         mSwipeRefreshLayout.setDistanceToTriggerSync(200)
-        // -1 is the ARGB int for opaque white.
-        mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(-1)
+        mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE)
         mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT)
         mSwipeRefreshLayout.setOnRefreshListener(this)
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)

@@ -22,8 +22,6 @@ import java.io.IOException
 
 class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
 
-    companion object
-
     private lateinit var mFindGroupView: Array<RadioButton>
     private lateinit var mConnectGroupView: Array<RadioButton>
     private lateinit var mDisConnectGroupView: Array<RadioButton>
@@ -231,20 +229,19 @@ class ChooseRingActivity : AppCompatActivity(), View.OnClickListener {
         )
         // The as Int cast throws if the stored value is not an Int. A missing key yields 1, which
         // is the first ring.
-        val findVale = PrefsHelper.get("key_find_ring", 1) as Int
-        val connectVale = PrefsHelper.get("key_connect_ring", 1) as Int
-        val disConnectVale = PrefsHelper.get("key_disconnect_ring", 1) as Int
+        val findValue = PrefsHelper.get("key_find_ring", 1) as Int
+        val connectValue = PrefsHelper.get("key_connect_ring", 1) as Int
+        val disConnectValue = PrefsHelper.get("key_disconnect_ring", 1) as Int
         // Stored values 1 to 4 map to array indexes 0 to 3, so a value of 3 checks the third
         // button. Any value outside 1 to 4 throws here.
-        mFindGroupView[findVale - 1].isChecked = true
-        mConnectGroupView[connectVale - 1].isChecked = true
-        mDisConnectGroupView[disConnectVale - 1].isChecked = true
+        mFindGroupView[findValue - 1].isChecked = true
+        mConnectGroupView[connectValue - 1].isChecked = true
+        mDisConnectGroupView[disConnectValue - 1].isChecked = true
 
-        // The as? cast leaves the field null when nothing is stored or the stored value is not a
-        // RingBean. The fourth button then keeps its layout label.
-        findRing = PrefsHelper.get("key_custom_find_ring_path", RingBean::class.java) as? RingBean
-        connectRing = PrefsHelper.get("key_custom_connect_ring_path", RingBean::class.java) as? RingBean
-        disConnectRing = PrefsHelper.get("key_custom_disconnect_ring_path", RingBean::class.java) as? RingBean
+        // A field stays null when nothing is stored. The fourth button then keeps its layout label.
+        findRing = PrefsHelper.get("key_custom_find_ring_path", RingBean::class.java)
+        connectRing = PrefsHelper.get("key_custom_connect_ring_path", RingBean::class.java)
+        disConnectRing = PrefsHelper.get("key_custom_disconnect_ring_path", RingBean::class.java)
 
         findRing?.let {
             findViewById<RadioButton>(R.id.mRBtnFind4).text = it.ringTitle
