@@ -32,7 +32,7 @@ import java.util.TimerTask;
 
 public class blu implements MediaPlayer.OnCompletionListener {
 	private String mDeviceAddress;
-	String test;
+	String slot;
 	Context context;
 	public A_BluetoothLeService a_mBluetoothLeService;
 	public B_BluetoothLeService b_mBluetoothLeService;
@@ -62,23 +62,23 @@ public class blu implements MediaPlayer.OnCompletionListener {
 	Boolean juli =false; 
 	int julitx =0;
 	/**
-	 * Runs on the Timer's background thread. It reads the RSSI of the service slot named by test.
-	 * A test outside A–E, or a slot whose service is not bound, leaves rssi at 0, which is above
+	 * Runs on the Timer's background thread. It reads the RSSI of the service of its slot.
+	 * A slot outside A–E, or a slot whose service is not bound, leaves rssi at 0, which is above
 	 * every threshold, so no alert fires.
 	 */
 	TimerTask distanceCheckTask = new TimerTask() {// 要执行的方法
 		@Override
 		public void run() {
 			int rssi = 0;
-			if(test.equals("A")&&a_mBluetoothLeService!=null){
+			if(slot.equals("A")&&a_mBluetoothLeService!=null){
 				rssi = a_mBluetoothLeService.getrssi();
-			}else if(test.equals("B")&&b_mBluetoothLeService!=null){
+			}else if(slot.equals("B")&&b_mBluetoothLeService!=null){
 				rssi = b_mBluetoothLeService.getrssi();
-			}else if(test.equals("C")&&c_mBluetoothLeService!=null){
+			}else if(slot.equals("C")&&c_mBluetoothLeService!=null){
 				rssi = c_mBluetoothLeService.getrssi();
-			}else if(test.equals("E")&&e_mBluetoothLeService!=null){
+			}else if(slot.equals("E")&&e_mBluetoothLeService!=null){
 				rssi = e_mBluetoothLeService.getrssi();
-			}else if(test.equals("D")&&d_mBluetoothLeService!=null){
+			}else if(slot.equals("D")&&d_mBluetoothLeService!=null){
 				rssi = d_mBluetoothLeService.getrssi();
 			}
 			
@@ -109,15 +109,15 @@ public class blu implements MediaPlayer.OnCompletionListener {
 						data[0]= (byte) 0xAA;
 						data[1]= 005;
 						data[2]= (byte) (data[0]+data[1]);
-						if(test.equals("A")){
+						if(slot.equals("A")){
 							a_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("B")){
+						}else if(slot.equals("B")){
 							b_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("C")){
+						}else if(slot.equals("C")){
 							c_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("E")){
+						}else if(slot.equals("E")){
 							e_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("D")){
+						}else if(slot.equals("D")){
 							d_mBluetoothLeService.LostWriteData(data);
 						}
 					}
@@ -130,15 +130,15 @@ public class blu implements MediaPlayer.OnCompletionListener {
 						data[0]= (byte) 0xAA;
 						data[1]= 005;
 						data[2]= (byte) (data[0]+data[1]);
-						if(test.equals("A")){
+						if(slot.equals("A")){
 							a_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("B")){
+						}else if(slot.equals("B")){
 							b_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("C")){
+						}else if(slot.equals("C")){
 							c_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("E")){
+						}else if(slot.equals("E")){
 							e_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("D")){
+						}else if(slot.equals("D")){
 							d_mBluetoothLeService.LostWriteData(data);
 						}
 					}
@@ -151,15 +151,15 @@ public class blu implements MediaPlayer.OnCompletionListener {
 						data[0]= (byte) 0xAA;
 						data[1]= 005;
 						data[2]= (byte) (data[0]+data[1]);
-						if(test.equals("A")){
+						if(slot.equals("A")){
 							a_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("B")){
+						}else if(slot.equals("B")){
 							b_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("C")){
+						}else if(slot.equals("C")){
 							c_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("E")){
+						}else if(slot.equals("E")){
 							e_mBluetoothLeService.LostWriteData(data);
-						}else if(test.equals("D")){
+						}else if(slot.equals("D")){
 							d_mBluetoothLeService.LostWriteData(data);
 						}
 					}
@@ -194,10 +194,10 @@ public class blu implements MediaPlayer.OnCompletionListener {
 	 * must be created on a thread with a Looper, normally the main thread.
 	 */
 	public blu(String mDeviceAddress, Context context,
-			String test) {
+			String slot) {
 		this.mDeviceAddress = mDeviceAddress;
 		this.context = context;
-		this.test = test;
+		this.slot = slot;
 		// All flags used here (juli, ZX, setzd, setsg, zhaoxji, Myrecord and the per-slot lj keys)
 		// live in the private preference file aaa.
 		prefs = context.getSharedPreferences("aaa", Context.MODE_PRIVATE);
@@ -240,34 +240,34 @@ public class blu implements MediaPlayer.OnCompletionListener {
 	}
 
 	/**
-	 * Only the field for the slot named by test is set. The service is initialized before connect
+	 * Only the field for its slot is set. The service is initialized before connect
 	 * is called with the device address.
 	 */
 	public ServiceConnection mServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName componentName,
 				IBinder service) {
-			if(test.equals("A")){
+			if(slot.equals("A")){
 				a_mBluetoothLeService = ((A_BluetoothLeService.LocalBinder) service)
 						.getService();
 				a_mBluetoothLeService.initialize();
 				a_mBluetoothLeService.connect(mDeviceAddress);
-			}else if(test.equals("B")){
+			}else if(slot.equals("B")){
 				b_mBluetoothLeService = ((B_BluetoothLeService.LocalBinder) service)
 						.getService();
 				b_mBluetoothLeService.initialize();
 				b_mBluetoothLeService.connect(mDeviceAddress);
-			}else if(test.equals("C")){
+			}else if(slot.equals("C")){
 				c_mBluetoothLeService = ((C_BluetoothLeService.LocalBinder) service)
 						.getService();
 				c_mBluetoothLeService.initialize();
 				c_mBluetoothLeService.connect(mDeviceAddress);
-			}else if(test.equals("E")){
+			}else if(slot.equals("E")){
 				e_mBluetoothLeService = ((E_BluetoothLeService.LocalBinder) service)
 						.getService();
 				e_mBluetoothLeService.initialize();
 				e_mBluetoothLeService.connect(mDeviceAddress);
-			}else if(test.equals("D")){
+			}else if(slot.equals("D")){
 				d_mBluetoothLeService = ((D_BluetoothLeService.LocalBinder) service)
 						.getService();
 				d_mBluetoothLeService.initialize();
@@ -277,15 +277,15 @@ public class blu implements MediaPlayer.OnCompletionListener {
 
 		@Override
 		public void onServiceDisconnected(ComponentName componentName) {
-			if(test.equals("A")){
+			if(slot.equals("A")){
 				a_mBluetoothLeService = null;
-			}else if(test.equals("B")){
+			}else if(slot.equals("B")){
 				b_mBluetoothLeService = null;
-			}else if(test.equals("C")){
+			}else if(slot.equals("C")){
 				c_mBluetoothLeService = null;
-			}else if(test.equals("D")){
+			}else if(slot.equals("D")){
 				d_mBluetoothLeService = null;
-			}else if(test.equals("E")){
+			}else if(slot.equals("E")){
 				e_mBluetoothLeService = null;
 			}
 		}
@@ -299,7 +299,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 		@Override
 		public void onReceive(Context receiverContext, Intent intent) {
 			final String action = intent.getAction();
-			if (test.equals("A")) {
+			if (slot.equals("A")) {
 				if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED_A"
 						.equals(action)) {
 					Log.d("test", "ACTION_GATT_CONNECTED");
@@ -458,7 +458,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 						}
 					}
 				}
-			}else  if (test.equals("B")) {
+			}else  if (slot.equals("B")) {
 				if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED_B"
 						.equals(action)) {
 					Log.d("test", "ACTION_GATT_CONNECTED");
@@ -586,7 +586,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 						}
 					}
 				}
-			}else  if (test.equals("C")) {
+			}else  if (slot.equals("C")) {
 				if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED_C"
 						.equals(action)) {
 					Log.d("test", "ACTION_GATT_CONNECTED");
@@ -712,7 +712,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 						}
 					}
 				}
-			}else  if (test.equals("D")) {
+			}else  if (slot.equals("D")) {
 				if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED_D"
 						.equals(action)) {
 					Log.d("test", "ACTION_GATT_CONNECTED");
@@ -839,7 +839,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 						}
 					}
 				}
-			}else  if (test.equals("E")) {
+			}else  if (slot.equals("E")) {
 				if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED_E"
 						.equals(action)) {
 					Log.d("test", "ACTION_GATT_CONNECTED");
@@ -976,9 +976,9 @@ public class blu implements MediaPlayer.OnCompletionListener {
 	 * IntentFilter表示一个匹配广播的规则
 	 */
 	public IntentFilter makeGattUpdateIntentFilter() {
-		// A test outside A–E yields an empty filter, so the receiver gets no broadcasts.
+		// A slot outside A–E yields an empty filter, so the receiver gets no broadcasts.
 		final IntentFilter intentFilter = new IntentFilter();
-		if(test.equals("A")){
+		if(slot.equals("A")){
 			intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED_A");
 			intentFilter
 					.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED_A");
@@ -986,7 +986,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 					.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED_A");
 			intentFilter
 					.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE_A");
-		}else if(test.equals("B")){
+		}else if(slot.equals("B")){
 			intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED_B");
 			intentFilter
 					.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED_B");
@@ -994,7 +994,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 					.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED_B");
 			intentFilter
 					.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE_B");
-		}else if(test.equals("C")){
+		}else if(slot.equals("C")){
 			intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED_C");
 			intentFilter
 					.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED_C");
@@ -1002,7 +1002,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 					.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED_C");
 			intentFilter
 					.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE_C");
-		}else if(test.equals("D")){
+		}else if(slot.equals("D")){
 			intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED_D");
 			intentFilter
 					.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED_D");
@@ -1010,7 +1010,7 @@ public class blu implements MediaPlayer.OnCompletionListener {
 					.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED_D");
 			intentFilter
 					.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE_D");
-		}else if(test.equals("E")){
+		}else if(slot.equals("E")){
 			intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED_E");
 			intentFilter
 					.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED_E");

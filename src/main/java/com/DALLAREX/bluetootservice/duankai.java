@@ -109,10 +109,10 @@ static SharedPreferences sp ;
 			 // name.
 			 Cursor c = StudentDB.queryStudent(this, sp.getString("dkdz", ""));
 			 c.moveToNext();
-			 SimpleDateFormat time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			 SimpleDateFormat timeFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			 try{
 					// Coordinates are stored as "lat,lon", e.g. "22.5,113.9".
-					GpsDB.addstu(this, c.getString(1), result.getAddress(), time.format(date), lat+","+lon);
+					GpsDB.addstu(this, c.getString(1), result.getAddress(), timeFormat.format(date), lat+","+lon);
 					Toast.makeText(duankai.this, "Loss of address has been recorded", 1000).show();
 					
 						Intent intent = new Intent(duankai.this,DeviceScanActivity.class);

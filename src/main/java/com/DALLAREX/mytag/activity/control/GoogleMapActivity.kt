@@ -128,8 +128,8 @@ class GoogleMapActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun drawMarker(device: LoseDevice?) {
         device?.let {
             val location = com.google.android.gms.maps.model.LatLng(device.latitude, device.longitude)
-            val marker = com.google.android.gms.maps.model.MarkerOptions().position(location)
-            map.addMarker(marker.title(swDevice.deviceName).snippet(device.loseTime))
+            val markerOptions = com.google.android.gms.maps.model.MarkerOptions().position(location)
+            map.addMarker(markerOptions.title(swDevice.deviceName).snippet(device.loseTime))
             map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(location))
         }
     }
